@@ -46,11 +46,11 @@ val appModule =
 
     single { LiveRadioRepository(get()) }
 
-    single { SettingsRepository(get()) }
+    single(definition = SettingsRepositoryDefinition)
 
     // Declared as factory, not single, so every injection gets a new TrafficRepository instance
     // and none of its state is shared.
-    factory { TrafficRepository(get()) }
+    factory(definition = TrafficRepositoryDefinition)
 
     single { StudioRepository(get()) }
 

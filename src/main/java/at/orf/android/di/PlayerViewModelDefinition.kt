@@ -18,8 +18,8 @@ internal object PlayerViewModelDefinition : Function2<Scope, ParametersHolder, P
         // Both arguments are resolved by type with no qualifier, so SharedPreferences comes from
         // whatever unnamed SharedPreferences definition the scope holds.
         return PlayerViewModel(
-            connection = scope.get(),
-            sharedPrefs = scope.get()
+            mediaSessionConnection = scope.get(),
+            sharedPreferences = scope.get()
         )
     }
 }

@@ -61,6 +61,12 @@ fun provideOkHttp(loggingInterceptor: HttpLoggingInterceptor): OkHttpClient {
                         .build()
                 chain.proceed(request)
             }
+            // the system property at.orf.android.backend (http://host:port) sends every request there
+            .addInterceptor { chain ->
+                val backend = System.getProperty("at.orf.android.backend")?.let { java.net.URI(it) }
+                val url = chain.request().url.newBuilder().apply { backend?.let { scheme(it.scheme).host(it.host).port(it.port) } }
+                chain.proceed(chain.request().newBuilder().url(url.build()).build())
+            }
             .addInterceptor(loggingInterceptor)
             .readTimeout(60, TimeUnit.SECONDS)
             .connectTimeout(60, TimeUnit.SECONDS)

@@ -16,7 +16,7 @@ internal object SearchRepositoryDefinition : Function2<Scope, ParametersHolder, 
         // Uses the same unqualified RadioApi lookup as HighlightRepositoryDefinition, so both
         // repositories depend on one RadioApi definition.
         return SearchRepository(
-            api = scope.get()
+            radioApi = scope.get()
         )
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewTreeObserver
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 
@@ -104,6 +105,11 @@ class PlayerFragment : Fragment() {
         }
         fast_forward_button.setOnClickListener {
             viewModel.forward(60)
+        }
+        title.setOnClickListener {
+            currentSong?.takeIf { it.item?.type == ItemType.MUSIC.id }?.let {
+                findNavController().navigate(R.id.info_dest, InfoFragmentArgs(it).toBundle())
+            }
         }
     }
 
@@ -248,7 +254,7 @@ class PlayerFragment : Fragment() {
                 if (playingItem == null) {
                     position = 0
                     it.broadcast?.let { broadcast ->
-                        position = getNearestPreviousBroadcastItem(broadcast, it.item?.startISO)
+                        position = broadcast.getNearestPreviousBroadcastItem(it.item?.startISO)
                     }
                 }
 
@@ -331,8 +337,8 @@ class PlayerFragment : Fragment() {
                 view?.context?.let {
                     viewModel.showMusicPopup(
                         context = it,
-                        mobileRequired = false,
-                        musicPopupText = R.string.music_popup_text
+                        showAlways = false,
+                        text = R.string.music_popup_text
                     )
                 }
             }

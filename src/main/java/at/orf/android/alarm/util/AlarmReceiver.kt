@@ -55,8 +55,8 @@ class AlarmReceiver : BroadcastReceiver(), KoinComponent {
     }
 
     private fun handleBootCompleteAlarm() {
-        if (alarmSettingsRepository.settingModel.isEnabled) {
-            supportAlarmManager.setAlarm(alarmSettingsRepository.settingModel.nextAlarmDate, 672364)
+        if (alarmSettingsRepository.getSettingModel().isEnabled) {
+            supportAlarmManager.setAlarm(alarmSettingsRepository.getSettingModel().nextAlarmDate, 672364)
         }
     }
 
@@ -70,13 +70,13 @@ class AlarmReceiver : BroadcastReceiver(), KoinComponent {
         Timber.d("alarm clock receiver triggered !!!")
         playLiveStream()
         // A repeating alarm is re-armed for its next date so it keeps firing without user action.
-        if (alarmSettingsRepository.settingModel.isEnabled) {
-            if (alarmSettingsRepository.settingModel.isRepeating) {
-                supportAlarmManager.setAlarm(alarmSettingsRepository.settingModel.nextAlarmDate, 672364)
+        if (alarmSettingsRepository.getSettingModel().isEnabled) {
+            if (alarmSettingsRepository.getSettingModel().isRepeating) {
+                supportAlarmManager.setAlarm(alarmSettingsRepository.getSettingModel().nextAlarmDate, 672364)
             }
         }
         // A one-shot alarm is disabled after firing, so a later boot will not re-arm it.
-        if (!alarmSettingsRepository.settingModel.isRepeating)
+        if (!alarmSettingsRepository.getSettingModel().isRepeating)
             alarmSettingsRepository.enableAlarm(false)
     }
 

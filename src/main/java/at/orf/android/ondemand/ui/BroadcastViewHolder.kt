@@ -69,7 +69,7 @@ class BroadcastViewHolder(
             playingView.visibility = View.VISIBLE
             playingView.text = "Live"
         }else{
-            if(broadcast?.selected == true) {
+            if(broadcast?.isSelected == true) {
                 playingView.visibility = View.VISIBLE
                 playingView.text = "Playing"
             }else{

@@ -17,7 +17,7 @@ class PodcastDetailAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             R.layout.item_player_podcast_header -> (holder as PodcastDetailHeaderViewHolder).bind(podcastDetail, info)
-            R.layout.item_player_podcast_item -> (holder as PodcastDetailViewHolder).bind(dataSet[position])
+            R.layout.item_player_podcast_item -> (holder as PodcastDetailViewHolder).bind(dataSet[position - 1])
         }
     }
 
@@ -33,9 +33,9 @@ class PodcastDetailAdapter(
 
     }
 
-    override fun getItemCount() = dataSet.size
+    override fun getItemCount() = dataSet.size + 1
     /**
-     * Position 0 is always the header. Every other position indexes dataSet with the same number.
+     * Position 0 is always the header. Every other position indexes dataSet with one less.
      */
     override fun getItemViewType(position: Int): Int {
         return when (position) {

@@ -124,7 +124,7 @@ class PodcastDetailFragment : Fragment() {
                     isPlaying = playerViewModel.playerState.value?.let {
                         it.state == PlaybackStateCompat.STATE_BUFFERING || it.state == PlaybackStateCompat.STATE_PLAYING
                     } ?: false,
-                    arePodcastsBeingPlayed = if (playerViewModel.currentPlayerMode.value == PlayerMode.PODCAST) true else false
+                    isPodcastMode = if (playerViewModel.currentPlayerMode.value == PlayerMode.PODCAST) true else false
             )
             updateAdapter(episodes)
         }

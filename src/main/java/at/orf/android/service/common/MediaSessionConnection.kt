@@ -49,7 +49,7 @@ class MediaSessionConnection(context: Context, serviceComponent: ComponentName) 
     val playbackState = MutableLiveData<PlaybackStateCompat>()
         .apply { postValue(EMPTY_PLAYBACK_STATE) }
     val nowPlaying = MutableLiveData<MediaMetadataCompat>().apply { postValue(NOTHING_PLAYING) }
-    val currentSong = MutableLiveData<CurrentSong?>().apply { postValue(null) }
+    val currentSong = MutableLiveData<CurrentSong>().apply { postValue(null) }
     val currentPlayerMode = MutableLiveData<PlayerMode>().apply { postValue(PlayerMode.LIVE) }
     val currentPlayerTime = MutableLiveData<DateTime>().apply { postValue(DateTime.now()) }
 

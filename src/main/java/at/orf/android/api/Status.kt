@@ -1,0 +1,7 @@
+package at.orf.android.api
+
+enum class Status {
+    LOADING,
+    SUCCESS,
+    ERROR
+}

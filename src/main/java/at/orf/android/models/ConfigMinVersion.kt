@@ -1,0 +1,6 @@
+package at.orf.android.models
+
+/**
+ * Nothing reads its fields yet.
+ */
+class ConfigMinVersion

@@ -1,0 +1,3 @@
+package at.orf.android.models
+
+data class LiveRadioInfo(val coverImageUrl: String?)

@@ -1,0 +1,3 @@
+package at.orf.android.podcasts.models
+
+data class Image(val src: String?)

@@ -1,0 +1,73 @@
+package at.orf.android.push.repositories
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.liveData
+import at.orf.android.api.PushApi
+import at.orf.android.api.Resource
+import at.orf.android.api.Status
+import at.orf.android.push.models.PushMessage
+import at.orf.android.push.models.PushSubscribeNetworkState
+import at.orf.android.push.models.PushTopic
+
+/**
+ * Talks to the push server for this application, as the device whose identifier
+ * TokenIdentifierRepository stores.
+ */
+class PushRepository(
+    private val applicationName: String,
+    private val api: PushApi,
+    private val repository: TokenIdentifierRepository
+) {
+
+    fun getTopics(): LiveData<Resource<List<PushTopic>>> = liveData {
+        emit(Resource.loading())
+        try {
+            emit(Resource.success(api.getTopics(applicationName, repository.tokenIdentifier)))
+        } catch (exception: Exception) {
+            emit(Resource.error(exception))
+        }
+    }
+
+    /**
+     * Loading, then success or error, each carrying the topic id.
+     */
+    fun subscribeTopic(topicId: String): LiveData<PushSubscribeNetworkState<String>> = liveData {
+        emit(PushSubscribeNetworkState(Status.LOADING, topicId))
+        try {
+            api.subscribeTopic(applicationName, repository.tokenIdentifier, topicId)
+            emit(PushSubscribeNetworkState(Status.SUCCESS, topicId))
+        } catch (exception: Exception) {
+            emit(PushSubscribeNetworkState(Status.ERROR, topicId))
+        }
+    }
+
+    fun unsubscribeTopic(topicId: String): LiveData<PushSubscribeNetworkState<String>> = liveData {
+        emit(PushSubscribeNetworkState(Status.LOADING, topicId))
+        try {
+            api.unsubscribeTopic(applicationName, repository.tokenIdentifier, topicId)
+            emit(PushSubscribeNetworkState(Status.SUCCESS, topicId))
+        } catch (exception: Exception) {
+            emit(PushSubscribeNetworkState(Status.ERROR, topicId))
+        }
+    }
+
+    fun getLastPushMessages(): LiveData<Resource<List<PushMessage>>> = liveData {
+        emit(Resource.loading())
+        try {
+            emit(Resource.success(api.getLastPushMessages(applicationName)))
+        } catch (exception: Exception) {
+            emit(Resource.error(exception))
+        }
+    }
+
+    /**
+     * Registers the token and stores the identifier the server returns.
+     */
+    suspend fun registerToken(token: String) {
+        repository.saveTokenIdentifier(api.registerToken(applicationName, mapOf("token" to token)))
+    }
+
+    suspend fun updateToken(token: String) {
+        api.updateToken(applicationName, repository.tokenIdentifier, mapOf("token" to token))
+    }
+}

@@ -1,0 +1,3 @@
+package at.orf.android.search.models
+
+data class SearchResponse(val hits: List<Hit>?)

@@ -1,0 +1,5 @@
+package at.orf.android.studio
+
+import at.orf.android.api.RabApi
+
+class StudioRepository(private val rabApi: RabApi)

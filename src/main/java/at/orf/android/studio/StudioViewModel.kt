@@ -1,0 +1,5 @@
+package at.orf.android.studio
+
+import androidx.lifecycle.ViewModel
+
+class StudioViewModel(private val studioRepository: StudioRepository) : ViewModel()

@@ -1,0 +1,3 @@
+package at.orf.android.traffic.models
+
+data class TrafficInfo(val trafficItems: List<TrafficItem>)

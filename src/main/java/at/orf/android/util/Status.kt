@@ -1,0 +1,7 @@
+package at.orf.android.util
+
+enum class Status {
+    SUCCESS,
+    RUNNING,
+    FAILED
+}
