@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 
+
 class H2TmpParcelTest {
     private fun <T : android.os.Parcelable> round(value: T): T? {
         val b = Bundle(); b.putParcelable("k", value)
@@ -23,6 +24,7 @@ class H2TmpParcelTest {
         val r = Bundle.CREATOR.createFromParcel(p); r.classLoader = value.javaClass.classLoader
         @Suppress("DEPRECATION") return r.getParcelable("k")
     }
+
 
     @org.junit.After fun after() = org.koin.core.context.stopKoin()
 

@@ -1,6 +1,7 @@
 package at.orf.android
 
 import android.app.Application
+import android.content.Context
 import at.orf.android.di.appModule
 import at.orf.android.di.definitionsModule
 import at.orf.android.di.pushNetworkModule
@@ -12,8 +13,12 @@ import timber.log.Timber
 
 class App : Application() {
 
-    override fun onCreate() {
-        super.onCreate()
+    /**
+     * Timber and Koin start here rather than in onCreate: a host may construct the manifest's
+     * receivers (AlarmReceiver takes its dependencies from Koin) before onCreate runs.
+     */
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
         Timber.plant(Timber.DebugTree())
         startKoin {
             androidContext(this@App)

@@ -52,16 +52,11 @@ class MainActivity : AppCompatActivity() {
             if (!gdprRepository.hasSaveData()) {
                 startActivity(Intent(this, GdprActivity::class.java).putExtra("fresh-app-start", false))
             }
-            navigateForPush(intent)
+            navigateForPush()
         }
     }
 
     override fun onSupportNavigateUp(): Boolean = navController.navigateUp() || super.onSupportNavigateUp()
-
-    override fun onNewIntent(intent: Intent) {
-        super.onNewIntent(intent)
-        navigateForPush(intent)
-    }
 
     override fun onStart() {
         super.onStart()
@@ -76,8 +71,8 @@ class MainActivity : AppCompatActivity() {
     /**
      * A notification's tap arrives with the push topic key as category and an optional url.
      */
-    private fun navigateForPush(intent: Intent?) {
-        intent?.getStringExtra("category")?.let {
+    private fun navigateForPush() {
+        intent.getStringExtra("category")?.let {
             PushNavigationController(this, navController).navigate(it, intent.getStringExtra("url"))
         }
     }

@@ -1,9 +1,6 @@
 package at.orf.android.stubs
 
-import android.app.Application
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.media.MediaMetadata
 import android.media.session.ISession
 import android.media.session.ISessionCallback
@@ -17,10 +14,8 @@ import android.os.Binder
 import android.os.Bundle
 import android.os.Looper
 import android.os.Process
-import androidx.media.MediaBrowserServiceCompat
-import androidx.test.core.app.ApplicationProvider
-import at.orf.android.service.media.MusicService
-import org.robolectric.Robolectric
+import at.orf.android.service.common.MediaSessionConnection
+import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -34,13 +29,14 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /*
  * Stands in for the phone's media-session system (the system service behind MediaSessionManager)
- * and for the system binding a media browser service. Robolectric's ShadowMediaSessionManager
- * gives every manager a do-nothing ISessionManager, so commands, transport controls and session
- * events would vanish. Here a session is wired as the system wires it: a controller's
- * xxx(pkg, args) reaches the session callback's onXxx(pkg, pid, uid, args) (sendCommand becomes
- * onCommand, sendCustomAction onCustomAction), and the session's events, playback state, metadata,
- * extras and its end reach every registered controller callback.
- * Enable with @Config(shadows = [SystemMediaSessionManager::class, RealMediaController::class]).
+ * and for its binding of a media browser service. Robolectric's ShadowMediaSessionManager gives
+ * every manager a do-nothing ISessionManager, so commands, transport controls and session events
+ * would vanish. Here a session is wired as the system wires it: a controller's xxx(pkg, args)
+ * reaches the session callback's onXxx(pkg, pid, uid, args) (sendCommand becomes onCommand,
+ * sendCustomAction onCustomAction), and the session's events, playback state, metadata, extras
+ * and its end reach every registered controller callback. Enabled by the shadows line of
+ * robolectric.properties (or @Config(shadows = [SystemMediaSessionManager::class,
+ * RealMediaController::class])). MediaHost adds the app's connection and the passing of time.
  */
 
 /** MediaSessionManager whose service creates sessions wired like the system's. */
@@ -140,16 +136,12 @@ private inline fun <reified T> fake(crossinline handler: (Method, Array<Any?>) -
 object MediaHost {
 
     /**
-     * Creates MusicService and hands its binder to bindService, as the system does when
-     * MediaBrowserCompat connects. Call it before anything connects (before the activity starts).
+     * The app's MediaSessionConnection once it is connected to MusicService. The system's binding
+     * is Robolectric's real bound services (-Drobolectric.bindRealServices=true): bindService
+     * creates MusicService from the manifest and hands its onBind binder to the app.
      */
-    fun bindMusicService(app: Application = ApplicationProvider.getApplicationContext()): MusicService {
-        val service = Robolectric.buildService(MusicService::class.java).create().get()
-        val component = ComponentName(app, MusicService::class.java)
-        val intent = Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component)
-        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(intent))
-        return service
-    }
+    fun connection(): MediaSessionConnection =
+        GlobalContext.get().get<MediaSessionConnection>().also { idleUntil { it.isConnected.value == true } }
 
     /**
      * Runs the main looper, lets loader threads work a few ms, then lets 10 ms pass on the main

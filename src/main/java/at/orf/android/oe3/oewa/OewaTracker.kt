@@ -1,7 +1,7 @@
 package at.orf.android.oe3.oewa
 
 import android.app.Application
-import android.preference.PreferenceManager
+import at.orf.android.di.providePreferences
 import timber.log.Timber
 
 // The keys ConfigRepository stores the config's tracking block under.
@@ -14,7 +14,7 @@ private const val KEY_OEWA_OFFERID = "KEY_OEWA_OFFERID"
  * part of this app: what would be sent is logged.
  */
 class OewaTracker(application: Application) {
-    private val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(application)
+    private val sharedPreferences = providePreferences(application)
 
     fun trackCategory(path: OewaPath) {
         if (!sharedPreferences.getBoolean(KEY_OEWA_ENABLED, false)) {

@@ -12,7 +12,7 @@ data class PushTopicsFragmentArgs(val topic: PushTopic?) : NavArgs {
         @JvmStatic
         fun fromBundle(bundle: Bundle): PushTopicsFragmentArgs {
             bundle.classLoader = PushTopicsFragmentArgs::class.java.classLoader
-            return PushTopicsFragmentArgs(bundle.get("topic") as PushTopic?)
+            return PushTopicsFragmentArgs(bundle.getParcelable("topic"))
         }
     }
 }

@@ -228,7 +228,10 @@ class MusicService : MediaBrowserServiceCompat() {
             CurrentSong(podcast, null, it.title, it.podcastTitle, it.imageUrl, null, forced)
         } ?: CurrentSong(broadcast, item, item?.title ?: broadcast?.title, item?.interpreter, item?.imageUrl, broadcast?.imageUrl, forced)
         sendEvent("CURRENT_SONG", bundleOf("KEY_BUNDLE_CURRENT_SONG" to song))
+        if (forced) sendTime()
     }
+
+    private fun sendTime() = sendEvent("CURRENT_PLAYER_TIME", bundleOf("KEY_BUNDLE_CURRENT_PLAYER_TIME" to currentTime()))
 
     private fun sendEvent(event: String, extras: Bundle? = null) =
         mediaSession.sendSessionEvent(if (event == NETWORK_FAILURE) event else SESSION + event, extras)
@@ -253,7 +256,7 @@ class MusicService : MediaBrowserServiceCompat() {
             if (playerMode == PlayerMode.PODCAST && player.isPlaying) {
                 podcastRepository.setCurrentEpisodePosition(player.currentPosition)
             }
-            if (inForeground) sendEvent("CURRENT_PLAYER_TIME", bundleOf("KEY_BUNDLE_CURRENT_PLAYER_TIME" to time))
+            if (inForeground) sendTime()
             handler.postDelayed(this, 1000)
         }
     }
