@@ -2,15 +2,16 @@ package at.orf.android.gdpr
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.webkit.CookieManager
 import android.widget.Switch
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.test.core.app.ApplicationProvider
 import at.orf.android.MainActivity
 import at.orf.android.R
 import at.orf.android.splash.SplashActivity
 import at.orf.android.stubs.BackendStub
-import at.orf.android.stubs.MediaHost
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -103,7 +104,8 @@ class GdprTest {
 
         // Asked again, the saved consent offers Done, which goes on to the main screen.
         val gdpr = start(gdprFreshStart())
-        assertTrue(gdpr.onOptionsItemSelected(shadowOf(gdpr).optionsMenu.findItem(R.id.done)))
+        val menu = MenuBuilder(gdpr).also { gdpr.onCreateOptionsMenu(it) }
+        assertTrue(gdpr.onOptionsItemSelected(menu.findItem(R.id.done)))
         assertEquals(MainActivity::class.java.name, shadowOf(gdpr).nextStartedActivity.component!!.className)
     }
 
@@ -135,7 +137,7 @@ class GdprTest {
 
     private fun tap(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
-        MediaHost.idleUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun screen(activity: Activity) = (activity as GdprActivity).supportFragmentManager.findFragmentById(R.id.container)

@@ -14,6 +14,7 @@ import at.orf.android.stubs.MediaHost
 import at.orf.android.video.VideoActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -42,10 +43,11 @@ class MoreScreensTest {
         }
     }
 
+    @Before
+    fun plant() = Timber.plant(tree)
+
     @After
     fun uproot() = Timber.uproot(tree)
-
-    private fun start(): MainActivity = app.startMain().also { Timber.plant(tree) }
 
     private fun MainActivity.destination() =
         (supportFragmentManager.findFragmentById(R.id.my_nav_host_fragment) as NavHostFragment).navController.currentDestination?.id
@@ -69,7 +71,7 @@ class MoreScreensTest {
 
     @Test
     fun eachMoreEntryReachesItsScreen() {
-        val main = start()
+        val main = app.startMain()
         val screens = listOf(
             R.id.podcasts_dest, R.id.traffic_dest, R.id.alarm_dest, R.id.sleep_timer_dest, R.id.push_dest,
             R.id.favorites_dest, R.id.message_dest, R.id.about_dest, R.id.more_dest
@@ -88,7 +90,7 @@ class MoreScreensTest {
 
     @Test
     fun trafficListShowsTheStandInsItems() {
-        val main = start()
+        val main = app.startMain()
         main.tab(R.id.more_dest)
         main.tapRow(1, 9)
         val list = main.findViewById<RecyclerView>(R.id.recycler_view)
@@ -104,7 +106,7 @@ class MoreScreensTest {
     @Test
     fun videoTapStartsThePlayerPageAndIsTrackedOnlyWhileEnabled() {
         backend.oewaEnabled = false
-        val main = start()
+        val main = app.startMain()
         main.tab(R.id.video_news_dest)
         main.tapRow(0, 4)
         val first = shadowOf(main).nextStartedActivity
@@ -127,7 +129,7 @@ class MoreScreensTest {
 
     @Test
     fun storiesLoadTheEndpointAndOnlyOutsideLinksLeave() {
-        val main = start()
+        val main = app.startMain()
         main.tab(R.id.stories_dest)
         val web = main.webView()
         assertEquals(GlobalContext.get().get<String>(named("storyWebViewEndpoint")), shadowOf(web).lastLoadedUrl)
@@ -144,7 +146,7 @@ class MoreScreensTest {
 
     @Test
     fun storyHostRuleKeepsOnlyOrfHosts() {
-        val main = start()
+        val main = app.startMain()
         main.tab(R.id.stories_dest)
         val web = main.webView()
         mapOf(

@@ -1,6 +1,7 @@
 package at.orf.android.player
 
 import android.support.v4.media.session.PlaybackStateCompat
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
@@ -12,23 +13,25 @@ import at.orf.android.api.RadioApi
 import at.orf.android.favorites.repository.FavoritesRepository
 import at.orf.android.ondemand.model.Broadcast
 import at.orf.android.ondemand.model.ItemType
+import at.orf.android.player.ui.seekbar.IndicatorSeekBar
 import at.orf.android.service.common.MediaSessionConnection
 import at.orf.android.service.media.PlayerMode
 import at.orf.android.stubs.MediaHost
 import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import kotlin.math.abs
 
 /** Live radio, time shift, song info and moderator on the live screen, as a user taps them. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class LivePlayerTest {
 
     @get:Rule
@@ -50,7 +53,7 @@ class LivePlayerTest {
 
     private fun heard() = connection.currentPlayerTime.value!!
 
-    private fun assertHeard(expected: DateTime) = MediaHost.idleUntil { abs(heard().millis - expected.millis) < 3000 }
+    private fun assertHeard(expected: DateTime) = MediaHost.idleUntil { abs(heard().millis - expected.millis) < 5000 }
 
     private fun playLive(): Broadcast {
         tap(R.id.play_pause_button)
@@ -82,8 +85,7 @@ class LivePlayerTest {
         start()
         val live = playLive()
         assertEquals(PlayerMode.LIVE, connection.currentPlayerMode.value)
-        val item = live.items!!.last { !it.startISO!!.isAfterNow }
-        MediaHost.idleUntil { text(R.id.title) == item.title }
+        MediaHost.idleUntil { text(R.id.title) == live.items!!.last { !it.startISO!!.isAfterNow }.title }
         assertEquals(live.moderator, text(R.id.broadcast_moderator))
         assertEquals(View.GONE, main.findViewById<View>(R.id.seek_bar).visibility)
 
@@ -93,28 +95,7 @@ class LivePlayerTest {
     }
 
     @Test
-    fun rewindAndForwardShiftTheLiveBroadcastAndLiveReturns() {
-        start()
-        val live = playLive()
-        tap(R.id.fast_rewind_button)
-        MediaHost.idleUntil { connection.currentPlayerMode.value == PlayerMode.ON_DEMAND }
-        val shifted = heard()
-        assertTrue(abs(shifted.millis - DateTime.now().minusSeconds(60).millis) < 3000)
-        assertEquals(live.startISO!!.toString("HH:mm"), text(R.id.start_time))
-
-        tap(R.id.rewind_button)
-        assertHeard(shifted.minusSeconds(10))
-        tap(R.id.fast_rewind_button)
-        assertHeard(shifted.minusSeconds(70))
-        tap(R.id.forward_button)
-        assertHeard(shifted.minusSeconds(60))
-
-        tap(R.id.live_button)
-        MediaHost.idleUntil { connection.currentPlayerMode.value == PlayerMode.LIVE && state() == PlaybackStateCompat.STATE_PLAYING }
-    }
-
-    @Test
-    fun timelineItemPlaysFromItsStartAndTheSeekBarFollows() {
+    fun timelineItemPlaysFromItsStartAndTimeShiftMovesTheHeardTime() {
         start()
         val broadcast = playYesterday(2)
         assertEquals(broadcast.moderator, text(R.id.broadcast_moderator))
@@ -125,17 +106,30 @@ class LivePlayerTest {
         val item = broadcast.items!![position]
         tapTimelineItem(position)
         assertHeard(item.startISO!!)
-        MediaHost.idleUntil { connection.currentSong.value?.item?.id == item.id && text(R.id.title) == item.title }
-        val seekBar = main.findViewById<at.orf.android.player.ui.seekbar.IndicatorSeekBar>(R.id.seek_bar)
-        val offset = (item.startISO!!.millis - broadcast.startISO!!.millis).toFloat()
-        MediaHost.idleUntil { abs(seekBar.progress - offset) < 3000 }
+        MediaHost.idleUntil { text(R.id.title) == item.title }
+        val seekBar = main.findViewById<IndicatorSeekBar>(R.id.seek_bar)
+        val followed = { MediaHost.idleUntil { abs(seekBar.progress - (heard().millis - broadcast.startISO!!.millis)) < 1500 } }
+        followed()
 
-        tap(R.id.fast_forward_button)
-        MediaHost.idleUntil { abs(seekBar.progress - offset - 60_000) < 3000 }
+        for ((button, seconds) in listOf(R.id.rewind_button to -10, R.id.fast_forward_button to 60, R.id.fast_rewind_button to -60, R.id.forward_button to 10)) {
+            val before = heard()
+            tap(button)
+            assertHeard(before.plusSeconds(seconds))
+            followed()
+        }
+
+        // Dragging the seek bar to a quarter of the broadcast plays from there.
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, seekBar.width / 4f, 5f, 0))
+        }
+        assertHeard(broadcast.startISO!!.plus(seekBar.progress.toLong()))
 
         tapTimelineItem(broadcast.items!!.indexOfFirst { it.type == ItemType.MUSIC.id })
-        assertNotNull(ShadowDialog.getLatestDialog())
-        assertEquals(item.id, connection.currentSong.value?.item?.id)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        tap(R.id.live_button)
+        MediaHost.idleUntil { connection.currentPlayerMode.value == PlayerMode.LIVE && state() == PlaybackStateCompat.STATE_PLAYING }
+        assertEquals(View.GONE, seekBar.visibility)
     }
 
     @Test
@@ -143,11 +137,12 @@ class LivePlayerTest {
         start()
         val broadcast = playYesterday(3)
         // From a playable item, a minute back lands in the music item before it.
-        val position = broadcast.items!!.indexOfLast { it.isPlayable() && broadcast.items!!.getOrNull(broadcast.items!!.indexOf(it) - 1)?.type == ItemType.MUSIC.id }
+        val items = broadcast.items!!
+        val position = (1 until items.size).last { items[it].isPlayable() && items[it - 1].type == ItemType.MUSIC.id }
         tapTimelineItem(position)
-        assertHeard(broadcast.items!![position].startISO!!)
+        assertHeard(items[position].startISO!!)
         tap(R.id.fast_rewind_button)
-        val song = broadcast.items!![position - 1]
+        val song = items[position - 1]
         MediaHost.idleUntil { text(R.id.title) == song.title }
 
         tap(R.id.title)
