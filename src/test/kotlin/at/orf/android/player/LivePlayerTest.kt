@@ -1,6 +1,7 @@
 package at.orf.android.player
 
 import android.support.v4.media.session.PlaybackStateCompat
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -25,9 +26,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import kotlin.math.abs
+import java.time.Duration
 
 /** Live radio, time shift, song info and moderator on the live screen, as a user taps them. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +55,25 @@ class LivePlayerTest {
 
     private fun heard() = connection.currentPlayerTime.value!!
 
-    private fun assertHeard(expected: DateTime) = MediaHost.idleUntil { abs(heard().millis - expected.millis) < 5000 }
+    /** Right after a jump (no time passed) the heard time and the seek bar show where it went. */
+    private fun assertHeardNow(expected: DateTime, seekBar: IndicatorSeekBar, broadcast: Broadcast) {
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(expected.millis.toDouble(), heard().millis.toDouble(), 1500.0)
+        assertEquals((heard().millis - broadcast.startISO!!.millis).toDouble(), seekBar.progress.toDouble(), 1.0)
+    }
+
+    /** Pauses and returns the heard time once it stands still. */
+    private fun pause(): DateTime {
+        tap(R.id.play_pause_button)
+        MediaHost.idleUntil { state() == PlaybackStateCompat.STATE_PAUSED }
+        var last: DateTime? = null
+        MediaHost.idleUntil { (heard() == last).also { last = heard(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) } }
+        return heard()
+    }
+
+    private fun dragSeekBar(seekBar: IndicatorSeekBar, fraction: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, seekBar.paddingLeft + (seekBar.width - seekBar.paddingLeft - seekBar.paddingRight) * fraction, 5f, 0))
+    }
 
     private fun playLive(): Broadcast {
         tap(R.id.play_pause_button)
@@ -101,28 +121,22 @@ class LivePlayerTest {
         assertEquals(broadcast.moderator, text(R.id.broadcast_moderator))
         assertEquals(broadcast.startISO!!.toString("HH:mm"), text(R.id.start_time))
         assertEquals(broadcast.endISO!!.toString("HH:mm"), text(R.id.end_time))
-
-        val position = broadcast.items!!.indexOfLast { it.isPlayable() }
-        val item = broadcast.items!![position]
-        tapTimelineItem(position)
-        assertHeard(item.startISO!!)
-        MediaHost.idleUntil { text(R.id.title) == item.title }
         val seekBar = main.findViewById<IndicatorSeekBar>(R.id.seek_bar)
-        val followed = { MediaHost.idleUntil { abs(seekBar.progress - (heard().millis - broadcast.startISO!!.millis)) < 1500 } }
-        followed()
 
+        val item = broadcast.items!!.last { it.isPlayable() }
+        tapTimelineItem(broadcast.items!!.indexOf(item))
+        assertHeardNow(item.startISO!!, seekBar, broadcast)
+        MediaHost.idleUntil { text(R.id.title) == item.title }
+
+        // The host's audio runs faster than the clock, so each step starts from a pause.
         for ((button, seconds) in listOf(R.id.rewind_button to -10, R.id.fast_forward_button to 60, R.id.fast_rewind_button to -60, R.id.forward_button to 10)) {
-            val before = heard()
+            val before = pause()
             tap(button)
-            assertHeard(before.plusSeconds(seconds))
-            followed()
+            assertHeardNow(before.plusSeconds(seconds), seekBar, broadcast)
         }
-
         // Dragging the seek bar to a quarter of the broadcast plays from there.
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, seekBar.width / 4f, 5f, 0))
-        }
-        assertHeard(broadcast.startISO!!.plus(seekBar.progress.toLong()))
+        dragSeekBar(seekBar, 0.25f)
+        assertHeardNow(broadcast.startISO!!.plus(seekBar.progress.toLong()), seekBar, broadcast)
 
         tapTimelineItem(broadcast.items!!.indexOfFirst { it.type == ItemType.MUSIC.id })
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
@@ -136,13 +150,9 @@ class LivePlayerTest {
     fun songInfoOfTheCurrentSongMarksItAsFavourite() {
         start()
         val broadcast = playYesterday(3)
-        // From a playable item, a minute back lands in the music item before it.
-        val items = broadcast.items!!
-        val position = (1 until items.size).last { items[it].isPlayable() && items[it - 1].type == ItemType.MUSIC.id }
-        tapTimelineItem(position)
-        assertHeard(items[position].startISO!!)
-        tap(R.id.fast_rewind_button)
-        val song = items[position - 1]
+        val song = broadcast.items!!.first { it.type == ItemType.MUSIC.id }
+        val songMiddle = (song.startISO!!.millis + song.endISO!!.millis) / 2 - broadcast.startISO!!.millis
+        dragSeekBar(main.findViewById(R.id.seek_bar), songMiddle.toFloat() / (broadcast.endISO!!.millis - broadcast.startISO!!.millis))
         MediaHost.idleUntil { text(R.id.title) == song.title }
 
         tap(R.id.title)

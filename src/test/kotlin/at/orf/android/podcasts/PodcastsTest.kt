@@ -1,6 +1,7 @@
 package at.orf.android.podcasts
 
 import android.content.ClipboardManager
+import android.os.Looper
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.view.ViewGroup
@@ -20,13 +21,12 @@ import at.orf.android.service.media.PlayerMode
 import at.orf.android.stubs.MediaHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import kotlin.math.abs
+import java.time.Duration
 
 /** Podcasts (job 7) from More, as a user taps them, with the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,25 +62,28 @@ class PodcastsTest {
         fun playing(title: String) = MediaHost.idleUntil {
             connection.state() == PlaybackStateCompat.STATE_PLAYING && connection.currentSong.value?.title == title
         }
-        fun heard() = connection.currentPlayerTime.value!!.millis
+        // The times heard since the tap; the play command reports its start position first.
+        val heard = mutableListOf<Long>()
+        connection.currentPlayerTime.observeForever { heard += it.millis }
+        fun startOf(row: Int, title: String): Long {
+            heard.clear()
+            main.row(row, 6).performClick()
+            playing(title)
+            return heard.minOrNull()!!
+        }
 
-        main.row(1, 6).performClick()
-        playing(titles[0])
+        assertEquals(0L, startOf(1, titles[0]))
         assertEquals(PlayerMode.PODCAST, connection.currentPlayerMode.value)
-        MediaHost.idleUntil { stored.value?.title == titles[0] && stored.value!!.currentPosition > 5000 }
-        assertEquals(View.VISIBLE, main.row(1, 6).findViewById<View>(R.id.playing).visibility)
-
+        // Seconds pass quickly (the player runs ahead of the clock) until a position is stored.
+        MediaHost.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); (stored.value?.currentPosition ?: 0) > 5000 }
         main.findViewById<View>(R.id.mini_player).findViewById<View>(R.id.play_button).performClick()
         MediaHost.idleUntil { connection.state() == PlaybackStateCompat.STATE_PAUSED }
-        val position = stored.value!!.currentPosition
-        main.row(1, 6).performClick()
-        playing(titles[0])
-        assertTrue("resumed at ${heard()}, stored $position", abs(heard() - position) < 3000)
+        assertEquals(View.VISIBLE, main.row(1, 6).findViewById<View>(R.id.playing).visibility)
+        val position = stored.value!!.currentPosition; System.err.println("H-MEASURE P=$position")
+        assertEquals(position, startOf(1, titles[0]))
 
         // Another episode starts at its beginning and becomes the stored one.
-        main.row(3, 6).performClick()
-        playing(titles[2])
-        assertTrue(heard() < 3000)
+        assertEquals(0L, startOf(3, titles[2]))
         MediaHost.idleUntil { stored.value?.title == titles[2] }
     }
 

@@ -190,7 +190,7 @@ class PushTest {
         fun rows(header: Boolean) = PushTopicsAdapter(header, "D", topics, {}, {}, {}).let { adapter ->
             (0 until adapter.itemCount).map { position ->
                 val holder = adapter.createViewHolder(parent, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }
-                adapter.getItemViewType(position) to (holder.itemView.findViewById<TextView?>(R.id.name) ?: holder.itemView.findViewById(R.id.title))?.text?.toString()
+                adapter.getItemViewType(position) to listOf(R.id.name, R.id.title).mapNotNull { holder.itemView.findViewById<TextView?>(it) }.firstOrNull()?.text?.toString()
             }
         }
         val description = R.layout.item_push_description to "D"

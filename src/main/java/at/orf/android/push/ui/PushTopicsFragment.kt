@@ -318,7 +318,7 @@ class PushTopicsFragment : Fragment() {
         )
         requireView().findViewById<RecyclerView>(R.id.recycler_view).apply {
             // With false, views already on screen are kept rather than removed and recycled.
-            swapAdapter(adapter, false)
+            swapAdapter(this@PushTopicsFragment.adapter, false)
         }
     }
 
