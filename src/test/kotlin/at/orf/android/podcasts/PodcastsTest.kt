@@ -79,7 +79,7 @@ class PodcastsTest {
         main.findViewById<View>(R.id.mini_player).findViewById<View>(R.id.play_button).performClick()
         MediaHost.idleUntil { connection.state() == PlaybackStateCompat.STATE_PAUSED }
         assertEquals(View.VISIBLE, main.row(1, 6).findViewById<View>(R.id.playing).visibility)
-        val position = stored.value!!.currentPosition; System.err.println("H-MEASURE P=$position")
+        val position = stored.value!!.currentPosition
         assertEquals(position, startOf(1, titles[0]))
 
         // Another episode starts at its beginning and becomes the stored one.
