@@ -213,9 +213,9 @@ class BackendStub private constructor(private val server: HttpServer, private va
         "didomi" to mapOf("apiKey" to "stub-api-key", "enabled" to true)
     )
 
-    /** Episodes newest first; episode n lasts 90 + 30 n seconds. */
+    /** Episodes newest first; episode n lasts 1500 + 300 n seconds. */
     private fun episodes(id: String) = (5 downTo 1).map { n ->
-        val seconds = 90 + 30 * n
+        val seconds = 1500 + 300 * n
         Triple("Folge $n", "%02d:%02d".format(seconds / 60, seconds % 60), "$url/episodes/${id}_$n.wav")
     }
 
@@ -326,7 +326,7 @@ class BackendStub private constructor(private val server: HttpServer, private va
             path.startsWith("/episodes/") -> {
                 val (id, n) = path.removePrefix("/episodes/").removeSuffix(".wav").split("_").takeIf { it.size == 2 } ?: return false
                 if (podcasts.none { it.first == id } || n.toIntOrNull() !in 1..5) return false
-                wav(exchange, 90L + 30 * n.toInt(), 550.0)
+                wav(exchange, 1500L + 300 * n.toInt(), 550.0)
             }
             path.startsWith("/feeds/") -> send(exchange, 200, "application/rss+xml", (feedXml(path.removePrefix("/feeds/").removeSuffix(".xml")) ?: return false).toByteArray())
             path.startsWith("/images/") -> image(exchange, path)

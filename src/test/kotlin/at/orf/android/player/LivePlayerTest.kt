@@ -5,10 +5,10 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
-import androidx.recyclerview.widget.RecyclerView
 import at.orf.android.MainActivity
 import at.orf.android.R
+import at.orf.android.UserTaps.row
+import at.orf.android.UserTaps.screenFragment
 import at.orf.android.AppRule
 import at.orf.android.api.RadioApi
 import at.orf.android.favorites.repository.FavoritesRepository
@@ -84,21 +84,13 @@ class LivePlayerTest {
 
     /** A broadcast of yesterday plays on demand, as the on-demand screen asks for it. */
     private fun playYesterday(index: Int): Broadcast {
-        val day = runBlocking { app.get<RadioApi>().getBroadcasts() }.let { it[it.size - 2] }
-        val broadcast = day.broadcasts!![index]
-        val player = (main.supportFragmentManager.findFragmentById(R.id.my_nav_host_fragment) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment as PlayerFragment
-        player.viewModel.playOnDemandStream(broadcast.programKey!!, broadcast.broadcastDay)
+        val broadcast = runBlocking { app.get<RadioApi>().getBroadcasts() }.let { it[it.size - 2] }.broadcasts!![index]
+        (main.screenFragment() as PlayerFragment).viewModel.playOnDemandStream(broadcast.programKey!!, broadcast.broadcastDay)
         MediaHost.idleUntil { connection.currentSong.value?.broadcast?.id == broadcast.id }
         return connection.currentSong.value!!.broadcast!!
     }
 
-    private fun tapTimelineItem(position: Int) {
-        val list = main.findViewById<RecyclerView>(R.id.recycler_view)
-        list.scrollToPosition(position)
-        MediaHost.idleUntil { list.findViewHolderForAdapterPosition(position) != null }
-        assertTrue(list.findViewHolderForAdapterPosition(position)!!.itemView.performClick())
-    }
+    private fun tapTimelineItem(broadcast: Broadcast, position: Int) = assertTrue(main.row(position, broadcast.items!!.size).performClick())
 
     @Test
     fun liveRadioPlaysAndStopsAndShowsSongAndModerator() {
@@ -124,7 +116,7 @@ class LivePlayerTest {
         val seekBar = main.findViewById<IndicatorSeekBar>(R.id.seek_bar)
 
         val item = broadcast.items!!.last { it.isPlayable() }
-        tapTimelineItem(broadcast.items!!.indexOf(item))
+        tapTimelineItem(broadcast, broadcast.items!!.indexOf(item))
         assertHeardNow(item.startISO!!, seekBar, broadcast)
         MediaHost.idleUntil { text(R.id.title) == item.title }
 
@@ -138,7 +130,7 @@ class LivePlayerTest {
         dragSeekBar(seekBar, 0.25f)
         assertHeardNow(broadcast.startISO!!.plus(seekBar.progress.toLong()), seekBar, broadcast)
 
-        tapTimelineItem(broadcast.items!!.indexOfFirst { it.type == ItemType.MUSIC.id })
+        tapTimelineItem(broadcast, broadcast.items!!.indexOfFirst { it.type == ItemType.MUSIC.id })
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
         tap(R.id.live_button)
