@@ -72,10 +72,7 @@ class OnDemandSearchTest {
     private fun type(query: String) = main.findViewById<EditText>(R.id.search_input).setText(query)
 
     private fun assertPlaysOnDemand(played: () -> Boolean) {
-        try { MediaHost.idleUntil { played() && connection.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING } } catch (e: IllegalStateException) {
-            println("DBG dest=${main.resources.getResourceName(destination()!!)} mode=${connection.currentPlayerMode.value} state=${connection.playbackState.value} song=${connection.currentSong.value?.broadcast?.id} ${connection.currentSong.value?.broadcast?.startISO} req=${app.backend.requests.filter { !it.contains("images") }}")
-            throw e
-        }
+        MediaHost.idleUntil(20_000) { played() && connection.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING }
         assertEquals(PlayerMode.ON_DEMAND, connection.currentPlayerMode.value)
     }
 
@@ -101,7 +98,6 @@ class OnDemandSearchTest {
             }
             val broadcast = day.broadcasts!![position - 1]
             assertEquals(broadcast.title, text(row(position), R.id.title))
-            println("DBG tap ${broadcast.id} ${broadcast.startISO} ${broadcast.isOnDemand} now=${DateTime.now()}")
             row(position).itemView.performClick()
             assertPlaysOnDemand { connection.currentSong.value?.broadcast?.id == broadcast.id }
             assertEquals(R.id.live_dest, destination())

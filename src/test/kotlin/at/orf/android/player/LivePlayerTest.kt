@@ -1,15 +1,15 @@
 package at.orf.android.player
 
-import android.support.v4.media.session.PlaybackStateCompat
 import android.os.Looper
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import at.orf.android.AppRule
 import at.orf.android.MainActivity
 import at.orf.android.R
 import at.orf.android.UserTaps.row
 import at.orf.android.UserTaps.screenFragment
-import at.orf.android.AppRule
 import at.orf.android.api.RadioApi
 import at.orf.android.favorites.repository.FavoritesRepository
 import at.orf.android.ondemand.model.Broadcast
@@ -22,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,7 +43,8 @@ class LivePlayerTest {
     private lateinit var main: MainActivity
     private lateinit var connection: MediaSessionConnection
 
-    private fun start() {
+    @Before
+    fun start() {
         main = app.startMain()
         connection = MediaHost.connection()
     }
@@ -75,13 +77,6 @@ class LivePlayerTest {
         seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, seekBar.paddingLeft + (seekBar.width - seekBar.paddingLeft - seekBar.paddingRight) * fraction, 5f, 0))
     }
 
-    private fun playLive(): Broadcast {
-        tap(R.id.play_pause_button)
-        val live = runBlocking { app.get<RadioApi>().getLiveBroadcast() }
-        MediaHost.idleUntil { state() == PlaybackStateCompat.STATE_PLAYING && connection.currentSong.value?.broadcast?.id == live.id }
-        return live
-    }
-
     /** A broadcast of yesterday plays on demand, as the on-demand screen asks for it. */
     private fun playYesterday(index: Int): Broadcast {
         val broadcast = runBlocking { app.get<RadioApi>().getBroadcasts() }.let { it[it.size - 2] }.broadcasts!![index]
@@ -94,8 +89,9 @@ class LivePlayerTest {
 
     @Test
     fun liveRadioPlaysAndStopsAndShowsSongAndModerator() {
-        start()
-        val live = playLive()
+        tap(R.id.play_pause_button)
+        val live = runBlocking { app.get<RadioApi>().getLiveBroadcast() }
+        MediaHost.idleUntil { state() == PlaybackStateCompat.STATE_PLAYING && connection.currentSong.value?.broadcast?.id == live.id }
         assertEquals(PlayerMode.LIVE, connection.currentPlayerMode.value)
         MediaHost.idleUntil { text(R.id.title) == live.items!!.last { !it.startISO!!.isAfterNow }.title }
         assertEquals(live.moderator, text(R.id.broadcast_moderator))
@@ -108,7 +104,6 @@ class LivePlayerTest {
 
     @Test
     fun timelineItemPlaysFromItsStartAndTimeShiftMovesTheHeardTime() {
-        start()
         val broadcast = playYesterday(2)
         assertEquals(broadcast.moderator, text(R.id.broadcast_moderator))
         assertEquals(broadcast.startISO!!.toString("HH:mm"), text(R.id.start_time))
@@ -140,7 +135,6 @@ class LivePlayerTest {
 
     @Test
     fun songInfoOfTheCurrentSongMarksItAsFavourite() {
-        start()
         val broadcast = playYesterday(3)
         val song = broadcast.items!!.first { it.type == ItemType.MUSIC.id }
         val songMiddle = (song.startISO!!.millis + song.endISO!!.millis) / 2 - broadcast.startISO!!.millis

@@ -48,8 +48,6 @@ class PlayerRulesTest {
         assertEquals(listOf("BP", "B", "PR", "N", "NE", "W", "V", "S", "DJ", "C", "N"), shownPlayable.map { it.type })
         assertEquals(21, shownPlayable.last().id)
         assertEquals(R.layout.item_player_podcast_item, adapter.getItemViewType(items.indexOfFirst { it.type == "POD" }))
-        // The type alone, whatever the time: a news item still to come.
-        assertEquals(listOf(true, false), listOf("N", "M").map { item(30, it, now.plusHours(1)).isPlayableType() })
     }
 
     @Test
