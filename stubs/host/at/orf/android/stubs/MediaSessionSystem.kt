@@ -1,3 +1,14 @@
+/*
+ * Stands in for the phone's media-session system (the system service behind MediaSessionManager)
+ * and for its binding of a media browser service. Robolectric's ShadowMediaSessionManager gives
+ * every manager a do-nothing ISessionManager, so commands, transport controls and session events
+ * would vanish. Here a session is wired as the system wires it: a controller's xxx(pkg, args)
+ * reaches the session callback's onXxx(pkg, pid, uid, args) (sendCommand becomes onCommand,
+ * sendCustomAction onCustomAction), and the session's events, playback state, metadata, extras
+ * and its end reach every registered controller callback. Enabled by the shadows line of
+ * robolectric.properties (or @Config(shadows = [SystemMediaSessionManager::class,
+ * RealMediaController::class])). MediaHost adds the app's connection and the passing of time.
+ */
 package at.orf.android.stubs
 
 import android.content.Context
@@ -26,18 +37,6 @@ import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
-
-/*
- * Stands in for the phone's media-session system (the system service behind MediaSessionManager)
- * and for its binding of a media browser service. Robolectric's ShadowMediaSessionManager gives
- * every manager a do-nothing ISessionManager, so commands, transport controls and session events
- * would vanish. Here a session is wired as the system wires it: a controller's xxx(pkg, args)
- * reaches the session callback's onXxx(pkg, pid, uid, args) (sendCommand becomes onCommand,
- * sendCustomAction onCustomAction), and the session's events, playback state, metadata, extras
- * and its end reach every registered controller callback. Enabled by the shadows line of
- * robolectric.properties (or @Config(shadows = [SystemMediaSessionManager::class,
- * RealMediaController::class])). MediaHost adds the app's connection and the passing of time.
- */
 
 /** MediaSessionManager whose service creates sessions wired like the system's. */
 @Implements(MediaSessionManager::class)
