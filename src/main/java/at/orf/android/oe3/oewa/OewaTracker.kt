@@ -2,12 +2,10 @@ package at.orf.android.oe3.oewa
 
 import android.app.Application
 import at.orf.android.di.providePreferences
+import at.orf.android.player.repository.KEY_OEWA_BASECONTENTPATH
+import at.orf.android.player.repository.KEY_OEWA_ENABLED
+import at.orf.android.player.repository.KEY_OEWA_OFFERID
 import timber.log.Timber
-
-// The keys ConfigRepository stores the config's tracking block under.
-private const val KEY_OEWA_ENABLED = "KEY_OEWA_ENABLED"
-private const val KEY_OEWA_BASECONTENTPATH = "KEY_OEWA_BASECONTENTPATH"
-private const val KEY_OEWA_OFFERID = "KEY_OEWA_OFFERID"
 
 /**
  * Tracks screen views and actions as the loaded config allows. The measurement service is not
