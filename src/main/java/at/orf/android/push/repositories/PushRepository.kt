@@ -28,23 +28,21 @@ class PushRepository(
         }
     }
 
-    /**
-     * Loading, then success or error, each carrying the topic id.
-     */
-    fun subscribeTopic(topicId: String): LiveData<PushSubscribeNetworkState<String>> = liveData {
-        emit(PushSubscribeNetworkState(Status.LOADING, topicId))
-        try {
-            api.subscribeTopic(applicationName, repository.tokenIdentifier, topicId)
-            emit(PushSubscribeNetworkState(Status.SUCCESS, topicId))
-        } catch (exception: Exception) {
-            emit(PushSubscribeNetworkState(Status.ERROR, topicId))
-        }
+    fun subscribeTopic(topicId: String) = topicState(topicId) {
+        api.subscribeTopic(applicationName, repository.tokenIdentifier, topicId)
     }
 
-    fun unsubscribeTopic(topicId: String): LiveData<PushSubscribeNetworkState<String>> = liveData {
+    fun unsubscribeTopic(topicId: String) = topicState(topicId) {
+        api.unsubscribeTopic(applicationName, repository.tokenIdentifier, topicId)
+    }
+
+    /**
+     * Loading, then success or error of the call, each carrying the topic id.
+     */
+    private fun topicState(topicId: String, call: suspend () -> Unit): LiveData<PushSubscribeNetworkState<String>> = liveData {
         emit(PushSubscribeNetworkState(Status.LOADING, topicId))
         try {
-            api.unsubscribeTopic(applicationName, repository.tokenIdentifier, topicId)
+            call()
             emit(PushSubscribeNetworkState(Status.SUCCESS, topicId))
         } catch (exception: Exception) {
             emit(PushSubscribeNetworkState(Status.ERROR, topicId))
