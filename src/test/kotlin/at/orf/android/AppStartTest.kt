@@ -7,14 +7,12 @@ import android.webkit.WebView
 import android.widget.TextView
 import at.orf.android.gdpr.GdprActivity
 import at.orf.android.splash.SplashActivity
-import at.orf.android.stubs.BackendStub
 import at.orf.android.stubs.MediaHost
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -27,13 +25,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
-    private val backend = BackendStub.start()
-
-    @After
-    fun tearDown() {
-        backend.stop()
-        stopKoin()
-    }
+    @get:Rule
+    val app = AppRule()
 
     @Test
     fun startGoesFromSplashToMainAndAsksForConsent() {

@@ -8,20 +8,18 @@ import android.webkit.CookieManager
 import android.widget.Switch
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.test.core.app.ApplicationProvider
+import at.orf.android.AppRule
 import at.orf.android.MainActivity
 import at.orf.android.R
 import at.orf.android.splash.SplashActivity
-import at.orf.android.stubs.BackendStub
 import org.joda.time.DateTime
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -30,14 +28,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class GdprTest {
 
-    private val backend = BackendStub.start()
-    private val repository by lazy { GlobalContext.get().get<GdprRepository>() }
-
-    @After
-    fun tearDown() {
-        backend.stop()
-        stopKoin()
-    }
+    @get:Rule
+    val app = AppRule()
+    private val repository by lazy { app.get<GdprRepository>() }
 
     @Test
     fun firstStartAsksAcceptAllSavesAndSecondStartDoesNotAsk() {
