@@ -49,7 +49,9 @@ class MainActivity : AppCompatActivity() {
                     Timber.e(e, "Config could not be loaded")
                 }
             }
-            if (!gdprRepository.hasSaveData()) {
+            // A notification's tap arrives (with its category) through GdprActivity, which has
+            // asked already.
+            if (intent.getStringExtra("category") == null && !gdprRepository.isConsentValid()) {
                 startActivity(Intent(this, GdprActivity::class.java).putExtra("fresh-app-start", false))
             }
             navigateForPush()

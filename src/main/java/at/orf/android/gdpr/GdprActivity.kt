@@ -7,7 +7,6 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import at.orf.android.MainActivity
 import at.orf.android.R
-import org.joda.time.DateTime
 import org.koin.android.ext.android.inject
 
 /**
@@ -34,20 +33,7 @@ class GdprActivity : AppCompatActivity() {
         val freshAppStart = intent.getBooleanExtra("fresh-app-start", true)
         isFreshAppStart = freshAppStart
 
-        val gdprSettings = gdprRepository.getSettings()
-        // Consent screens are skipped only if settings exist, have a save time, and the social
-        // choice is not "only once".
-        if (isFreshAppStart && gdprRepository.hasData() && gdprSettings.social != GdprSettings.SOCIAL_ONLY_ONCE && gdprSettings.savedAt != null) {
-            // Expired consent keeps the user on the consent screens
-            if (!gdprSettings.marketingCookies && gdprSettings.savedAt?.plusDays(180)?.isBefore(DateTime()) ?: false) {
-                return
-            }
-            // With marketing cookies the window is 18 months instead of 180 days, matching the
-            // cookie lifetime written in GdprCookies.
-            if (gdprSettings.marketingCookies && gdprSettings.savedAt?.plusMonths(18)?.isBefore(DateTime()) ?: false) {
-                return
-            }
-
+        if (isFreshAppStart && gdprRepository.isConsentValid()) {
             startMainActivity()
         }
     }

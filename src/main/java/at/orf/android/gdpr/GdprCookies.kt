@@ -20,7 +20,7 @@ class GdprCookies(context: Context?) {
     }
 
     fun setMarketingEnabledCookie(enabled: Boolean) {
-        // 18 months, the same window GdprActivity uses for marketing consent.
+        // 18 months, the same window GdprRepository.isConsentValid uses for marketing consent.
         val expiresAt = DateTime.now().plusMonths(18)
         val expiresTime = cookieExpiresTimeFormat(expiresAt)
         cookieManager?.setCookie("news.example", "oon-ds-ads=$enabled; expires=$expiresTime; domain=news.example; path=/")

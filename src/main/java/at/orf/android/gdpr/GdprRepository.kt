@@ -30,4 +30,28 @@ class GdprRepository(val gson: Gson, val sharedPreferences: SharedPreferences) {
     fun hasData(): Boolean = sharedPreferences.contains(KEY_GDPR_SETTINGS)
 
     fun hasSaveData(): Boolean = hasData() && getSettings().savedAt != null
+
+    /**
+     * Whether a start may skip the consent screens: saved consent that is neither "only once" nor
+     * expired. GdprActivity and MainActivity both ask this.
+     */
+    fun isConsentValid(): Boolean {
+        val gdprSettings = getSettings()
+        // Consent screens are skipped only if settings exist, have a save time, and the social
+        // choice is not "only once".
+        if (hasData() && gdprSettings.social != GdprSettings.SOCIAL_ONLY_ONCE && gdprSettings.savedAt != null) {
+            // Expired consent keeps the user on the consent screens
+            if (!gdprSettings.marketingCookies && gdprSettings.savedAt?.plusDays(180)?.isBefore(DateTime()) ?: false) {
+                return false
+            }
+            // With marketing cookies the window is 18 months instead of 180 days, matching the
+            // cookie lifetime written in GdprCookies.
+            if (gdprSettings.marketingCookies && gdprSettings.savedAt?.plusMonths(18)?.isBefore(DateTime()) ?: false) {
+                return false
+            }
+
+            return true
+        }
+        return false
+    }
 }

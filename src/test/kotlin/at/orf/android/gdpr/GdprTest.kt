@@ -64,11 +64,12 @@ class GdprTest {
         tap(first, R.id.acceptAllCookiesButton)
         assertEquals(GdprSettings.SOCIAL_ONLY_ONCE, repository.getSettings().social)
 
-        // A notification's tap: a fresh start that must ask again.
+        // A notification's tap: a fresh start that must ask again; "only once" stays chosen.
         val fresh = start(gdprFreshStart().putExtra("category", "news").putExtra("url", "https://news.example/1"))
         assertFalse(fresh.isFinishing)
         assertTrue(screen(fresh) is GdprOverviewFragment)
-        tap(fresh, R.id.activateButton)
+        tap(fresh, R.id.socialMediaSettings)
+        tap(fresh, R.id.saveButton)
         tap(fresh, R.id.cookieSettings)
         val switch = fresh.findViewById<Switch>(R.id.marketing_cookies_switch)
         assertTrue(switch.isChecked)
@@ -81,25 +82,32 @@ class GdprTest {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals("news", next.getStringExtra("category"))
         assertEquals("https://news.example/1", next.getStringExtra("url"))
+        // Just asked: the main screen does not ask a second time.
+        assertNull(shadowOf(start(next)).nextStartedActivity)
     }
 
     @Test
-    fun expiredConsentAsksAgainOnFreshStart() {
-        fun asks(daysAgo: Int, monthsAgo: Int, marketing: Boolean): Boolean {
+    fun theAppsStartAsksAgainForOnlyOnceOrExpiredConsent() {
+        fun asks(social: Int, daysAgo: Int, monthsAgo: Int, marketing: Boolean): Boolean {
             val savedAt = DateTime.now().minusMonths(monthsAgo).minusDays(daysAgo)
-            repository.saveSettings(GdprSettings(GdprSettings.SOCIAL_ACTIVATED, marketing, savedAt), false)
-            return shadowOf(start(gdprFreshStart())).nextStartedActivity == null
+            repository.saveSettings(GdprSettings(social, marketing, savedAt), false)
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            return shadowOf(main).nextStartedActivity?.component?.className == GdprActivity::class.java.name
         }
-        assertFalse(asks(179, 0, false))
-        assertTrue(asks(181, 0, false))
-        assertFalse(asks(181, 0, true))
-        assertTrue(asks(1, 18, true))
+        assertFalse(asks(GdprSettings.SOCIAL_ACTIVATED, 0, 0, false))
+        assertTrue(asks(GdprSettings.SOCIAL_ONLY_ONCE, 0, 0, true))
+        assertFalse(asks(GdprSettings.SOCIAL_DEACTIVATED, 179, 0, false))
+        assertTrue(asks(GdprSettings.SOCIAL_DEACTIVATED, 181, 0, false))
+        assertFalse(asks(GdprSettings.SOCIAL_DEACTIVATED, 181, 0, true))
+        assertTrue(asks(GdprSettings.SOCIAL_DEACTIVATED, 1, 18, true))
 
-        // Asked again, the saved consent offers Done, which goes on to the main screen.
-        val gdpr = start(gdprFreshStart())
+        // Asked again, the saved consent offers Done, which returns to the main screen below.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val gdpr = start(shadowOf(main).nextStartedActivity)
         val menu = MenuBuilder(gdpr).also { gdpr.onCreateOptionsMenu(it) }
         assertTrue(gdpr.onOptionsItemSelected(menu.findItem(R.id.done)))
-        assertEquals(MainActivity::class.java.name, shadowOf(gdpr).nextStartedActivity.component!!.className)
+        assertTrue(gdpr.isFinishing)
+        assertNull(shadowOf(gdpr).nextStartedActivity)
     }
 
     @Test
