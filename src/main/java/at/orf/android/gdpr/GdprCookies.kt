@@ -5,6 +5,7 @@ import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
+import java.util.Locale
 
 class GdprCookies(context: Context?) {
 
@@ -64,10 +65,10 @@ class GdprCookies(context: Context?) {
     }
 
     /**
-     * Cookie expiry format, always rendered in GMT.
+     * Cookie expiry format, always rendered in GMT with English day and month names.
      */
     private fun cookieExpiresTimeFormat(dateTime: DateTime) : String {
         return dateTime.withZone(DateTimeZone.forID("GMT"))
-                .toString("EEE, dd MMM yyyy HH:mm:ss zzz")
+                .toString("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US)
     }
 }

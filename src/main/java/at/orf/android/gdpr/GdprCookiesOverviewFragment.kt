@@ -56,9 +56,10 @@ class GdprCookiesOverviewFragment : Fragment() {
     }
 
     /**
-     * Only persists the settings. No cookie is written here.
+     * Persists the settings first, then writes the marketing cookie the web content reads.
      */
     private fun saveSetting() {
         gdprRepository.saveSettings(gdprSettings, true)
+        GdprCookies(activity).setMarketingEnabledCookie(gdprSettings.marketingCookies)
     }
 }

@@ -42,11 +42,11 @@ fun BroadcastItem.isPlayable() = startISO?.isBefore(DateTime().minusMinutes(2)) 
                 || type == ItemType.COMEDY.id
                 )
 
-// Index of the latest item starting before [time]; 0 when the broadcast has no items.
+// Index of the latest item starting before [time]; 0 when no item starts before it.
 fun Broadcast.getNearestPreviousBroadcastItem(time: DateTime?) =
         items?.filterNotNull()?.filter { it.startISO?.isBefore(time) ?: false }
                 ?.reduceOrNull { nearest, item -> if (item.startISO!!.isAfter(nearest.startISO)) item else nearest }
-                .let { nearest -> items?.indexOf(nearest) } ?: 0
+                ?.let { nearest -> items?.indexOf(nearest) } ?: 0
 
 fun RecyclerView.smoothSnapToPosition(position: Int, snapMode: Int = LinearSmoothScroller.SNAP_TO_START) {
     val smoothScroller = object : LinearSmoothScroller(context) {

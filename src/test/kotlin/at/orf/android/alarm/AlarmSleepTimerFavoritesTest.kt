@@ -31,6 +31,7 @@ import org.joda.time.DateTimeUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -113,6 +114,8 @@ class AlarmSleepTimerFavoritesTest {
         val chosen = listOf(tomorrow.dayOfWeek - 1, tomorrow.plusDays(1).dayOfWeek - 1)
         chosen.forEach { tap(days[it]) }
         assertEquals(mapOf(ALARM to tomorrow.millis), scheduled())
+        // From Android 12 on, a PendingIntent without a mutability flag is refused.
+        assertTrue(shadowOf(alarmManager).scheduledAlarms.all { shadowOf(it.operation).isImmutable })
         val names = chosen.sorted().map { main.getString(dayNames[it]) }
         assertEquals("${names[0]}., ${names[1]} um 06:45", main.screen().text(R.id.alarm_info))
 

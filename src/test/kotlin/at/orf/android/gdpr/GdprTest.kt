@@ -50,6 +50,8 @@ class GdprTest {
         assertEquals(GdprSettings.SOCIAL_ACTIVATED, saved.social)
         assertTrue(saved.marketingCookies)
         assertTrue(saved.savedAt!!.isAfter(DateTime.now().minusMinutes(1)))
+        // Accepting all writes the marketing cookie that the web content reads.
+        assertTrue(CookieManager.getInstance().getCookie("https://news.example/").contains("oon-ds-ads=true"))
 
         val secondMain = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertNull(shadowOf(secondMain).nextStartedActivity)

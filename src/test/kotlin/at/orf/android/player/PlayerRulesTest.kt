@@ -60,6 +60,8 @@ class PlayerRulesTest {
         // Strictly before: at an item's start the one before it is found.
         assertEquals(items.reversed().indexOf(items[0]), broadcast.getNearestPreviousBroadcastItem(start.plusMinutes(15)))
         assertEquals(0, broadcast(2, start).getNearestPreviousBroadcastItem(start))
+        // No item starts before the time: the first row, not -1.
+        assertEquals(0, broadcast.getNearestPreviousBroadcastItem(start))
     }
 
     @Test

@@ -21,11 +21,11 @@ class SupportAlarmManager(val context: Context?) {
         intent.putExtra("ALARM_MANAGER_TYPE", 672364)
         // Distinct request codes 0 and 1 keep the two PendingIntents separate, since intents that
         // differ only in extras would otherwise match.
-        alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
+        alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
         val intent2 = Intent(context, AlarmReceiver::class.java)
         intent2.putExtra("ALARM_MANAGER_TYPE", 672365)
-        sleepTimerIntent = PendingIntent.getBroadcast(context, 1, intent2, 0)
+        sleepTimerIntent = PendingIntent.getBroadcast(context, 1, intent2, PendingIntent.FLAG_IMMUTABLE)
     }
 
     @SuppressLint("NewApi")
