@@ -199,6 +199,7 @@ class PlayerFragment : Fragment() {
 
 
             broadcast?.items?.let { updatePlayerItemAdapter(it) }
+            scrollToItem(currentSong)
 
             setImage()
             setMaxLinesForTitle()

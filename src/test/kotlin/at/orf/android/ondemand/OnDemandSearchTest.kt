@@ -18,6 +18,8 @@ import at.orf.android.api.RadioApi
 import at.orf.android.ondemand.models.Highlight
 import at.orf.android.ondemand.ui.BroadcastsAdapter
 import at.orf.android.ondemand.ui.HighlightViewHolder
+import at.orf.android.search.models.BroadcastSearch
+import at.orf.android.search.models.Hit
 import at.orf.android.search.ui.SearchBroadcastItemViewHolder
 import at.orf.android.search.ui.SearchBroadcastViewHolder
 import at.orf.android.service.common.MediaSessionConnection
@@ -33,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import timber.log.Timber
 
 /** Jobs 5 and 6: seven-day on-demand and search, tapped as a user would, with the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +109,32 @@ class OnDemandSearchTest {
     }
 
     @Test
+    fun aChosenDayIsTrackedOnceThoughTheDaysReload() {
+        val tracked = mutableListOf<String>()
+        val tracker = object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                if (Regex("7Tage/\\d+$").containsMatchIn(message)) synchronized(tracked) { tracked += message.substringAfterLast('/') }
+            }
+        }
+        Timber.plant(tracker)
+        openOnDemand()
+        val days = runBlocking { api.getBroadcasts() }
+        val strip = main.findViewById<LinearLayout>(R.id.day_container)
+        MediaHost.idleUntil { strip.childCount == days.size }
+        assertTrue(strip.getChildAt(0).performClick())
+        // The user pulls to refresh: the days load again with that day still chosen.
+        val refresh = main.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+        val before = strip.getChildAt(0)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        MediaHost.idleUntil { strip.childCount == days.size && strip.getChildAt(0) !== before && !refresh.isRefreshing }
+        assertTrue(strip.getChildAt(0).isSelected)
+        assertTrue(strip.getChildAt(1).performClick())
+        MediaHost.idleUntil { true }
+        Timber.uproot(tracker)
+        assertEquals(listOf(days[0].day, days[1].day).map { it.toString() }, tracked)
+    }
+
+    @Test
     fun highlightTapPlaysItsItem() {
         openOnDemand()
         val highlights = runBlocking { api.getHighlights() }
@@ -173,5 +202,22 @@ class OnDemandSearchTest {
         assertEquals("Aus Die Nacht & mehr", days.findViewById<TextView>(R.id.description).text.toString())
         assertEquals("noch 23 Stunden", bind(now.plusHours(23).plusMinutes(59)).findViewById<TextView>(R.id.time).text.toString())
         assertEquals("noch 1 Minute", bind(now.plusMinutes(1)).findViewById<TextView>(R.id.time).text.toString())
+    }
+
+    @Test
+    fun aRecycledSearchRowShowsNothingOfItsPreviousHit() {
+        val parent = FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+        val row = SearchBroadcastViewHolder.create(parent) {}
+        fun hit(state: String?, subtitle: String?) = Hit(
+            BroadcastSearch("Broadcast", null, "Titel", subtitle, null, state, DateTime.now().minusDays(1), true, "KEY", 20260101, null), null
+        )
+        fun shown() = listOf(R.id.content, R.id.time).map { row.itemView.findViewById<TextView>(it).text.toString() }
+        row.bind(hit("C", "Untertitel"))
+        assertTrue(shown().all { it.isNotEmpty() })
+        for (other in listOf(hit(null, "Untertitel"), hit("X", "Untertitel"), hit("C", null))) {
+            row.bind(hit("C", "Untertitel"))
+            row.bind(other)
+            assertEquals(other.toString(), listOf("", ""), shown())
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import at.orf.android.AppRule
 import at.orf.android.MainActivity
 import at.orf.android.R
@@ -95,6 +96,12 @@ class LivePlayerTest {
         assertEquals(PlayerMode.LIVE, connection.currentPlayerMode.value)
         MediaHost.idleUntil { text(R.id.title) == live.items!!.last { !it.startISO!!.isAfterNow }.title }
         assertEquals(live.moderator, text(R.id.broadcast_moderator))
+        // The timeline marks the song on air and shows its row.
+        val song = connection.currentSong.value!!
+        val playing = song.broadcast!!.items!!.indexOfFirst { it.isPlaying }
+        assertEquals(song.item!!.id, song.broadcast!!.items!![playing].id)
+        val timeline = (main.screenFragment() as PlayerFragment).requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        MediaHost.idleUntil { timeline.findViewHolderForAdapterPosition(playing) != null }
         assertEquals(View.GONE, main.findViewById<View>(R.id.seek_bar).visibility)
 
         tap(R.id.play_pause_button)

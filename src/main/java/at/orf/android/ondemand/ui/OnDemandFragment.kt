@@ -56,6 +56,7 @@ class OnDemandFragment : Fragment() {
         initHighlightClick()
 
         observeBroadcastDays()
+        observeSelectedBroadcastDays()
         observeBroadcasts()
         observeHighlights()
         observePlayerMode()
@@ -224,8 +225,9 @@ class OnDemandFragment : Fragment() {
             view!!.findViewById<LinearLayout>(R.id.day_container).addView(dayViewHolder.itemView)
             dayViewHolders.add(dayViewHolder)
         }
-        // Runs after dayViewHolders is rebuilt, so selection updates reach the new holders.
-        observeSelectedBroadcastDays()
+        // The new holders show the current selection; later selections reach them through the one
+        // observer added in onViewCreated, so each selection is tracked once.
+        dayViewHolders.forEach { it.selectedBroadcastDay(onDemandViewModel.selectedBroadcastDay.value) }
     }
 
     private fun updateBroadcastAdapter(broadcasts: List<Broadcast>) {

@@ -70,10 +70,12 @@ class SearchBroadcastViewHolder(
     }
 
     /**
-     * A null state or any code other than the three above leaves both text views as a previous
-     * bind left them.
+     * Both text views are emptied first, so a null state or any code other than the three above
+     * leaves them empty instead of showing a previous bind's broadcast.
      */
     private fun toggleStates() {
+        itemView.findViewById<TextView>(R.id.content)?.text = null
+        itemView.findViewById<TextView>(R.id.time)?.text = null
         val state = broadcast?.state
         if (state == COMPLETED || state == PLAYING) {
             broadcastNormal()
@@ -84,7 +86,7 @@ class SearchBroadcastViewHolder(
 
 
     private fun broadcastNormal() {
-        // If the title or subtitle is missing, both the content and the time are skipped.
+        // If the title or subtitle is missing, both the content and the time stay empty.
         if (broadcast?.title == null || broadcast?.subtitle == null)
             return
         setContent(broadcast!!.title!!, R.color.colorPrimaryText, broadcast!!.subtitle!!, R.color.colorPrimaryText)
