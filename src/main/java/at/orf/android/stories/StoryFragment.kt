@@ -1,5 +1,6 @@
 package at.orf.android.stories
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -137,18 +138,22 @@ class StoryFragment : Fragment() {
         hideLoadingView()
         val uri = Uri.parse(url)
         // Prefix checks are case-sensitive and come before the host check, because these schemes
-        // carry no host.
-        if (url.startsWith("mailto:")) {
-            startActivity(Intent(Intent.ACTION_SENDTO, uri))
-        } else if (url.startsWith("tel:")) {
-            startActivity(Intent(Intent.ACTION_DIAL, uri))
-        } else {
-            // Only orf.at hosts stay inside the web view, everything else opens externally
-            if (isOrfHost(uri.host.orEmpty())) {
-                requireView().findViewById<WebView>(R.id.web_view).loadUrl(url)
+        // carry no host. Without an app for the link, the story stays as it is.
+        try {
+            if (url.startsWith("mailto:")) {
+                startActivity(Intent(Intent.ACTION_SENDTO, uri))
+            } else if (url.startsWith("tel:")) {
+                startActivity(Intent(Intent.ACTION_DIAL, uri))
             } else {
-                startActivity(Intent(Intent.ACTION_VIEW, uri))
+                // Only orf.at hosts stay inside the web view, everything else opens externally
+                if (isOrfHost(uri.host.orEmpty())) {
+                    requireView().findViewById<WebView>(R.id.web_view).loadUrl(url)
+                } else {
+                    startActivity(Intent(Intent.ACTION_VIEW, uri))
+                }
             }
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
         }
     }
 

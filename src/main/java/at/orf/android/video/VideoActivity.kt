@@ -2,6 +2,7 @@ package at.orf.android.video
 
 import android.annotation.SuppressLint
 import android.app.PictureInPictureParams
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -113,7 +114,7 @@ class VideoActivity : AppCompatActivity() {
 
     private fun supportEnterPictureInPictureMode() {
         if (isPictureInPictureSupported()) {
-            val rational = Rational(web_view.height, web_view.width)
+            val rational = Rational(web_view.width, web_view.height)
             val params = PictureInPictureParams.Builder().setAspectRatio(rational).build()
             enterPictureInPictureMode(params)
         }
@@ -163,7 +164,12 @@ class VideoActivity : AppCompatActivity() {
     private fun handleUri(uri: Uri): Boolean {
         uri.host
         uri.scheme
-        startActivity(Intent("android.intent.action.VIEW", uri))
+        // Without an app for the link, the video stays as it is.
+        try {
+            startActivity(Intent("android.intent.action.VIEW", uri))
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
         return true
     }
 

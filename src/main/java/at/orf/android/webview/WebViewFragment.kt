@@ -53,7 +53,7 @@ class WebViewFragment: Fragment() {
         // Posted to the view's queue rather than set directly, so it runs after work already
         // queued on the view.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).post() {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing =
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
                 true
         }
     }
@@ -64,9 +64,9 @@ class WebViewFragment: Fragment() {
         if (isResumed) requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
             .apply {
                 // The spinner stays visible for 300 ms after the page finishes before it is
-                // cleared.
+                // cleared, unless the screen was left meanwhile.
                 postDelayed({
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
+                        view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing =
                             false
                     }, 300)
             }

@@ -1,7 +1,9 @@
 package at.orf.android.more
 
 import android.content.Intent
+import android.os.Looper
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -11,11 +13,14 @@ import at.orf.android.R
 import at.orf.android.oe3.oewa.OewaPath
 import at.orf.android.player.repository.ConfigRepository
 import at.orf.android.stubs.MediaHost
+import at.orf.android.traffic.models.TrafficItem
+import at.orf.android.traffic.ui.TrafficItemViewHolder
 import at.orf.android.video.VideoActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import timber.log.Timber
+import java.time.Duration
 
 /** Jobs 16 to 20: the More menu, traffic, video news, stories and tracking, tapped as a user would. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,7 +87,13 @@ class MoreScreensTest {
             main.tapRow(position, screens.size)
             assertEquals("row $position", screen, main.destination())
             when (screen) {
-                R.id.about_dest -> assertEquals("https://app.radio.example/about.html", shadowOf(main.webView()).lastLoadedUrl)
+                R.id.about_dest -> {
+                    assertEquals("https://app.radio.example/about.html", shadowOf(main.webView()).lastLoadedUrl)
+                    // The page finishes and the user leaves before its spinner is cleared.
+                    shadowOf(main.webView()).webViewClient.onPageFinished(main.webView(), "https://app.radio.example/about.html")
+                    main.onBackPressedDispatcher.onBackPressed()
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                }
                 R.id.more_dest -> assertTrue(logs.contains(main.getString(R.string.rate_us)))
                 else -> main.onBackPressedDispatcher.onBackPressed()
             }
@@ -101,6 +113,14 @@ class MoreScreensTest {
             list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.street).text.toString()
         }
         assertEquals(listOf("A23 Südosttangente", "Gürtel"), streets)
+
+        // A row bound again to an item without an event image shows no icon.
+        val row = list.findViewHolderForAdapterPosition(0) as TrafficItemViewHolder
+        val icon = row.itemView.findViewById<ImageView>(R.id.icon)
+        MediaHost.idleUntil(20_000) { icon.drawable != null }
+        row.bind(TrafficItem("Gürtel", "Stau", "9. Bezirk", null))
+        MediaHost.idleUntil { true }
+        assertNull(icon.drawable)
     }
 
     @Test
@@ -125,6 +145,12 @@ class MoreScreensTest {
         val page = shadowOf(video.findViewById<WebView>(R.id.web_view))
         assertEquals("${backend.url}/videos/Tirol_2.html", page.lastLoadedUrl)
         assertNotNull(page.getJavascriptInterface("orfonapp"))
+
+        // A link that no app on the phone opens leaves the video as it is.
+        shadowOf(video.application).checkActivities(true)
+        @Suppress("DEPRECATION")
+        assertTrue(page.webViewClient.shouldOverrideUrlLoading(video.findViewById(R.id.web_view), "unknown-scheme://video/2"))
+        assertFalse(video.isFinishing)
     }
 
     @Test
@@ -156,6 +182,11 @@ class MoreScreensTest {
             follow(web, url)
             assertEquals(url, stays, shadowOf(main).nextStartedActivity == null)
         }
+        // Without an app for mail, phone or outside links, the story stays.
+        shadowOf(main.application).checkActivities(true)
+        listOf("mailto:studio@orf.at", "tel:+4311234", "https://example.com/artikel").forEach { follow(web, it) }
+        assertNull(shadowOf(main).nextStartedActivity)
+        assertEquals(R.id.stories_dest, main.destination())
     }
 
     private fun follow(web: WebView, url: String) {

@@ -14,7 +14,7 @@ class TrafficItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private var trafficItem: TrafficItem? = null
 
     /**
-     * A null item hides all three text views; the icon is left untouched.
+     * A null item hides all three text views and clears the icon.
      */
     fun bind(trafficItem: TrafficItem?) {
         this.trafficItem = trafficItem
@@ -55,10 +55,11 @@ class TrafficItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun setIcon() {
-        // Only a non-null eventImage triggers a Glide load into the icon view.
+        // Only a non-null eventImage triggers a Glide load into the icon view; otherwise the icon,
+        // and any load still pending for it, is cleared.
         trafficItem?.eventImage?.let {
             Glide.with(itemView.context).load(it).into(itemView.findViewById<ImageView>(R.id.icon))
-        }
+        } ?: Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.icon))
     }
 
     companion object {
