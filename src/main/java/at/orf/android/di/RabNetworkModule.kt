@@ -21,7 +21,7 @@ val rabNetworkModule = module {
 }
 
 private fun storyWebViewEndpoint(endpointSuffix: String): String =
-    "${provideEndpoint(endpointSuffix)}/Frontpage"
+    "${provideEndpoint(endpointSuffix)}Frontpage"
 
 private fun provideEndpoint(endpointSuffix: String): String =
     "https://appfeeds.radio.example/RadioAppBackend/api/v3/$endpointSuffix/"

@@ -15,6 +15,7 @@ import at.orf.android.R
 import at.orf.android.alarm.models.AlarmModel
 import at.orf.android.alarm.util.SupportAlarmManager
 import org.joda.time.DateTime
+import org.joda.time.LocalDate
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import timber.log.Timber
 
@@ -131,9 +132,9 @@ class AlarmFragment: Fragment(), TimePickerDialog.OnTimeSetListener {
         if(isEnabled()){
             requireView().findViewById<TextView>(R.id.alarm_info)?.isVisible = true
             if(!isRepeating()){
-                // alarmTime keeps the date it was picked on, so a time already past is shown as
-                // tomorrow.
-                if(alarmModel.alarmTime.isBeforeNow){
+                // alarmTime keeps the date it was picked on, so only its time of day counts: a
+                // time already past today is shown as tomorrow.
+                if(alarmModel.alarmTime.withDate(LocalDate.now()).isBeforeNow){
                     requireView().findViewById<TextView>(R.id.alarm_info)?.text = getString(R.string.alarm_clock_tomorrow, alarmModel.alarmTime.toString("HH:mm"))
                 }else{
                     requireView().findViewById<TextView>(R.id.alarm_info)?.text = getString(R.string.alarm_clock_today, alarmModel.alarmTime.toString("HH:mm"))

@@ -31,13 +31,13 @@ class MoreGridViewHolder(view: View, private val clickCallback: (moreMenuItem: M
     }
 
     private fun setIcon() {
-        // Items with a null iconResId skip loading and leave the ImageView as it is.
+        // Items with a null iconResId skip loading and clear the ImageView.
         moreMenuItem.iconResId?.let {
             // Glide.with(context) ties the load to that context's lifecycle.
             Glide.with(itemView.context)
                     .load(it)
                     .into(itemView.findViewById<ImageView>(R.id.icon))
-        }
+        } ?: Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.icon))
     }
 
     private fun setTitle() {

@@ -42,8 +42,8 @@ class PlayerItemViewHolder(view: View, private val clickCallback: (BroadcastItem
         // The playing label is always hidden in this row.
         itemView.findViewById<TextView>(R.id.playing).isVisible = false
 
-        // With a null type, the time field and background are not touched and keep whatever the
-        // previous bind set on this recycled view.
+        // With a null type, the time field is hidden and the background cleared, so nothing of the
+        // previous bind stays on this recycled view.
         item.type?.let { type ->
             val playable = item.isOnDemand
                     && (type == ItemType.BP.id
@@ -69,6 +69,9 @@ class PlayerItemViewHolder(view: View, private val clickCallback: (BroadcastItem
             // single throws if no ItemType, or more than one, has this id.
             val itemType = ItemType.values().single { it.id == item.type }
             itemView.setBackgroundColor(ContextCompat.getColor(context, itemType.color))
+        } ?: run {
+            itemView.findViewById<TextView>(R.id.time).isVisible = false
+            itemView.setBackgroundResource(0)
         }
 
         setInterpretLineHeight()

@@ -99,7 +99,8 @@ class SearchFragment : Fragment() {
                 when (resource.status) {
                     Status.SUCCESS -> {
                         hideLoading()
-                        resource.data?.also { searchResponse ->
+                        // A result that arrives after the query was cleared is dropped.
+                        resource.data?.takeIf { requireView().findViewById<EditText>(R.id.search_input).text.isNotEmpty() }?.also { searchResponse ->
                             searchResponse.hits?.also { hits ->
                                 toggleNoSearchResults(hits.size)
                                 updateAdapter(hits)
