@@ -30,8 +30,7 @@ class GdprActivity : AppCompatActivity() {
         }
 
         // A missing extra counts as a fresh start.
-        val freshAppStart = intent.getBooleanExtra("fresh-app-start", true)
-        isFreshAppStart = freshAppStart
+        isFreshAppStart = intent.getBooleanExtra("fresh-app-start", true)
 
         if (isFreshAppStart && gdprRepository.isConsentValid()) {
             startMainActivity()
@@ -71,19 +70,19 @@ class GdprActivity : AppCompatActivity() {
      * screens.
      */
     fun startMainActivity() {
-        val intent = Intent(this, MainActivity::class.java)
+        val mainActivityIntent = Intent(this, MainActivity::class.java)
 
-        this.intent.getStringExtra("category")?.let {
-            intent.putExtra("category", it)
+        intent.getStringExtra("category")?.let {
+            mainActivityIntent.putExtra("category", it)
         }
 
-        this.intent.getStringExtra("url")?.let {
-            intent.putExtra("url", it)
+        intent.getStringExtra("url")?.let {
+            mainActivityIntent.putExtra("url", it)
         }
 
         // When not a fresh start, finishing alone returns to the activity below in the back stack.
         if (isFreshAppStart) {
-            startActivity(intent)
+            startActivity(mainActivityIntent)
         }
 
         finish()

@@ -45,7 +45,7 @@ class GdprOverviewFragment : Fragment() {
 
         requireView().findViewById<Button>(R.id.activateButton).setOnClickListener {
             activity?.let {
-                gdprSettings.social = 0
+                gdprSettings.social = GdprSettings.SOCIAL_ACTIVATED
                 // Saved immediately, so the social choice persists even if the user leaves during
                 // the cookie screens.
                 saveSetting()

@@ -56,11 +56,10 @@ class GdprSocialMediaFragment : Fragment() {
     private fun loadSettings() {
         gdprSettings = gdprRepository.getSettings()
 
-        // 0 = activated, 1 = only once, 2 = deactivated
         when(gdprSettings.social) {
-            0 -> gdpr_radio_group.check(R.id.activated)
-            1 -> gdpr_radio_group.check(R.id.only_once)
-            2 -> gdpr_radio_group!!.check(R.id.deactivated)
+            GdprSettings.SOCIAL_ACTIVATED -> gdpr_radio_group.check(R.id.activated)
+            GdprSettings.SOCIAL_ONLY_ONCE -> gdpr_radio_group.check(R.id.only_once)
+            GdprSettings.SOCIAL_DEACTIVATED -> gdpr_radio_group.check(R.id.deactivated)
         }
     }
 

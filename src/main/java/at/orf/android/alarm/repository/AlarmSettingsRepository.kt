@@ -50,7 +50,7 @@ class AlarmSettingsRepository(val gson: Gson,
 
     private fun saveSettings(alarmModel: AlarmModel) {
         // commit writes synchronously before observers are notified with the same model.
-        sharedPreferences.edit().putString("ALARM_SETTINGS_STORE", gson.toJson(alarmModel).toString()).commit()
+        sharedPreferences.edit().putString("ALARM_SETTINGS_STORE", gson.toJson(alarmModel)).commit()
         setting.postValue(alarmModel)
     }
 }

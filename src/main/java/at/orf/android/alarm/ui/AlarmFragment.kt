@@ -119,13 +119,13 @@ class AlarmFragment: Fragment(), TimePickerDialog.OnTimeSetListener {
     }
 
     private fun updateUiDays(){
-        requireView().findViewById<DayCheckbox>(R.id.monday)?.updateState(alarmModel.repeatingDays.get(0).enabled)
-        requireView().findViewById<DayCheckbox>(R.id.tuesday)?.updateState(alarmModel.repeatingDays.get(1).enabled)
-        requireView().findViewById<DayCheckbox>(R.id.wednesday)?.updateState(alarmModel.repeatingDays.get(2).enabled)
-        requireView().findViewById<DayCheckbox>(R.id.thursday)?.updateState(alarmModel.repeatingDays.get(3).enabled)
-        requireView().findViewById<DayCheckbox>(R.id.friday)?.updateState(alarmModel.repeatingDays.get(4).enabled)
-        requireView().findViewById<DayCheckbox>(R.id.saturday)?.updateState(alarmModel.repeatingDays.get(5).enabled)
-        requireView().findViewById<DayCheckbox>(R.id.sunday)?.updateState(alarmModel.repeatingDays.get(6).enabled)
+        requireView().findViewById<DayCheckbox>(R.id.monday)?.updateState(alarmModel.repeatingDays.get(MONDAY).enabled)
+        requireView().findViewById<DayCheckbox>(R.id.tuesday)?.updateState(alarmModel.repeatingDays.get(TUESDAY).enabled)
+        requireView().findViewById<DayCheckbox>(R.id.wednesday)?.updateState(alarmModel.repeatingDays.get(WEDNESDAY).enabled)
+        requireView().findViewById<DayCheckbox>(R.id.thursday)?.updateState(alarmModel.repeatingDays.get(THURSDAY).enabled)
+        requireView().findViewById<DayCheckbox>(R.id.friday)?.updateState(alarmModel.repeatingDays.get(FRIDAY).enabled)
+        requireView().findViewById<DayCheckbox>(R.id.saturday)?.updateState(alarmModel.repeatingDays.get(SATURDAY).enabled)
+        requireView().findViewById<DayCheckbox>(R.id.sunday)?.updateState(alarmModel.repeatingDays.get(SUNDAY).enabled)
     }
 
     private fun updateAlarmInfo(){
@@ -143,8 +143,8 @@ class AlarmFragment: Fragment(), TimePickerDialog.OnTimeSetListener {
                 var text = ""
                 // This joins the enabled days with "., " and puts " um HH:mm" after the last one.
                 // With Monday and Friday at 07:30 the text is "<Monday>., <Friday> um 07:30".
-                alarmModel.repeatingDays.filter { it.enabled }.forEachIndexed{index, it ->
-                    when(it.day){
+                alarmModel.repeatingDays.filter { it.enabled }.forEachIndexed{index, repeatingDay ->
+                    when(repeatingDay.day){
                         MONDAY -> text += getString(R.string.day_monday)
                         TUESDAY -> text += getString(R.string.day_tuesday)
                         WEDNESDAY -> text += getString(R.string.day_wednesday)

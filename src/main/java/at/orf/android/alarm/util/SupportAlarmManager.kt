@@ -17,15 +17,15 @@ class SupportAlarmManager(val context: Context?) {
     init {
         alarmManager = context?.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-        val intent = Intent(context, AlarmReceiver::class.java)
-        intent.putExtra("ALARM_MANAGER_TYPE", 672364)
+        val alarmBroadcast = Intent(context, AlarmReceiver::class.java)
+        alarmBroadcast.putExtra("ALARM_MANAGER_TYPE", 672364)
         // Distinct request codes 0 and 1 keep the two PendingIntents separate, since intents that
         // differ only in extras would otherwise match.
-        alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+        alarmIntent = PendingIntent.getBroadcast(context, 0, alarmBroadcast, PendingIntent.FLAG_IMMUTABLE)
 
-        val intent2 = Intent(context, AlarmReceiver::class.java)
-        intent2.putExtra("ALARM_MANAGER_TYPE", 672365)
-        sleepTimerIntent = PendingIntent.getBroadcast(context, 1, intent2, PendingIntent.FLAG_IMMUTABLE)
+        val sleepTimerBroadcast = Intent(context, AlarmReceiver::class.java)
+        sleepTimerBroadcast.putExtra("ALARM_MANAGER_TYPE", 672365)
+        sleepTimerIntent = PendingIntent.getBroadcast(context, 1, sleepTimerBroadcast, PendingIntent.FLAG_IMMUTABLE)
     }
 
     @SuppressLint("NewApi")

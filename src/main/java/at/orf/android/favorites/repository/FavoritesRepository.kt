@@ -35,7 +35,7 @@ class FavoritesRepository(private val gson: Gson, private val sharedPreferences:
             // once, so a following getFavorites already sees the change.
             sharedPreferences.edit().putString(
                 FAVORITES_KEY,
-                gson.toJson(currentFavorites, listType).toString()
+                gson.toJson(currentFavorites, listType)
             ).apply()
             result = true
         } else {
@@ -66,7 +66,7 @@ class FavoritesRepository(private val gson: Gson, private val sharedPreferences:
         if (found) {
             sharedPreferences.edit().putString(
                 FAVORITES_KEY,
-                gson.toJson(currentFavorites, listType).toString()
+                gson.toJson(currentFavorites, listType)
             ).apply()
         }
         return found
