@@ -10,7 +10,6 @@ import androidx.navigation.fragment.findNavController
 
 import at.orf.android.R
 import at.orf.android.api.Status
-import at.orf.android.models.LiveRadioInfo
 import at.orf.android.oe3.oewa.OewaPath
 import at.orf.android.oe3.oewa.OewaTracker
 import at.orf.android.service.media.PlayerMode
@@ -131,7 +130,7 @@ class MiniPlayerFragment : Fragment() {
     }
     private fun observeCurrentSong() {
         viewModel.currentSong.observe(viewLifecycleOwner, {
-            val broadcast = it?.broadcast ?: null
+            val broadcast = it?.broadcast
             // An empty broadcast title leaves the previous title and its visibility unchanged.
             if (!broadcast?.title.isNullOrEmpty()) {
                 var broadcastTitle = broadcast?.title
@@ -199,7 +198,7 @@ class MiniPlayerFragment : Fragment() {
             // Only a SUCCESS with data loads a cover. Loading and error results keep the current
             // image.
             if (it != null && it.status == Status.SUCCESS) {
-                (it.data as LiveRadioInfo?)?.let { radioInfo ->
+                it.data?.let { radioInfo ->
                     val factory = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
                     // Glide.with(this) ties the request to this fragment's lifecycle.
                     Glide.with(this).load(radioInfo.coverImageUrl)

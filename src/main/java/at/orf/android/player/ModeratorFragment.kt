@@ -39,7 +39,7 @@ class ModeratorFragment : Fragment() {
     }
     private fun observeCurrentSong() {
         viewModel.currentSong.observe(viewLifecycleOwner, {
-            val broadcast = it?.broadcast ?: null
+            val broadcast = it?.broadcast
             // An empty title keeps whatever title was shown before.
             if (!broadcast?.title.isNullOrEmpty()) {
                 broadcast_title.text = broadcast?.title

@@ -102,9 +102,9 @@ class PlayerViewModel(
 
     fun playFromStart() = mediaSessionConnection.sendPlayFromStartCommand()
 
-    fun rewind(seekTo: Int) = mediaSessionConnection.sendRewindCommand(seekTo)
+    fun rewind(seekTime: Int) = mediaSessionConnection.sendRewindCommand(seekTime)
 
-    fun forward(seekTo: Int) = mediaSessionConnection.sendForwardCommand(seekTo)
+    fun forward(seekTime: Int) = mediaSessionConnection.sendForwardCommand(seekTime)
     
     fun playPodcastEpisode(episode: Episode, offset : Long = 0) = mediaSessionConnection.sendPlayPodcastEpisodeCommand(episode, offset)
 

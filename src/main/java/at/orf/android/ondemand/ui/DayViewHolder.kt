@@ -73,13 +73,10 @@ class DayViewHolder(view: View, private val clickCallback: (broadcastDay: Broadc
     }
 
     companion object {
-        /**
-         * retryCallback becomes the row's click callback.
-         */
-        fun create(parent: ViewGroup, retryCallback: (broadcastDay: BroadcastDay?) -> Unit): DayViewHolder {
+        fun create(parent: ViewGroup, clickCallback: (broadcastDay: BroadcastDay?) -> Unit): DayViewHolder {
             val inflater = LayoutInflater.from(parent.context)
             val view = inflater.inflate(R.layout.item_ondemand_day, parent, false)
-            return DayViewHolder(view, retryCallback)
+            return DayViewHolder(view, clickCallback)
         }
     }
 

@@ -15,7 +15,7 @@ import org.joda.time.Minutes
 
 class HighlightViewHolder(
     view: View,
-    private val clickCallback: (programKey: String, broadcastDay: Int, broadcastId: Int) -> Unit
+    private val clickCallback: (programKey: String, broadcastDay: Int, itemId: Int) -> Unit
 ) :
     RecyclerView.ViewHolder(view) {
 
@@ -103,7 +103,7 @@ class HighlightViewHolder(
     }
 
     companion object {
-        fun create(parent: ViewGroup, clickCallback: (programKey: String, broadcastDay: Int, broadcastId: Int) -> Unit): HighlightViewHolder {
+        fun create(parent: ViewGroup, clickCallback: (programKey: String, broadcastDay: Int, itemId: Int) -> Unit): HighlightViewHolder {
             val inflater = LayoutInflater.from(parent.context)
             val view = inflater.inflate(R.layout.item_highlight, parent, false)
             return HighlightViewHolder(view, clickCallback)

@@ -12,7 +12,7 @@ import at.orf.android.ondemand.models.Highlight
  */
 class HighlightsAdapter(
     private val highlightsDataSet: List<Highlight>,
-    private val clickCallback: (program: String, id: Int, startTime: Int) -> Unit
+    private val clickCallback: (programKey: String, broadcastDay: Int, itemId: Int) -> Unit
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

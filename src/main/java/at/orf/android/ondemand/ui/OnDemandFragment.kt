@@ -234,12 +234,12 @@ class OnDemandFragment : Fragment() {
         // The adapter is installed only outside highlight mode, so a broadcasts update cannot
         // replace the highlight list.
         if (!onDemandViewModel.isModeHighlight()) {
-            val adapter = BroadcastsAdapter(broadcasts) { id, program, offset, playingProgram ->
-                Timber.d("BROADCAST CLICKED $program $offset")
-                // A click on the program already playing does nothing: no restart, no tracking and
-                // no navigation.
-                if (!playingProgram) {
-                    playerViewModel.playOnDemandStream(program, offset)
+            val adapter = BroadcastsAdapter(broadcasts) { id, program, broadcastDay, notPlayable ->
+                Timber.d("BROADCAST CLICKED $program $broadcastDay")
+                // A click on a broadcast that has not started yet or is not on demand does nothing:
+                // no playback, no tracking and no navigation.
+                if (!notPlayable) {
+                    playerViewModel.playOnDemandStream(program, broadcastDay)
                     setSelectedBroadcast(id, false)
                     oewaTracker.trackCategory(
                         OewaPath.Builder()
@@ -258,9 +258,9 @@ class OnDemandFragment : Fragment() {
         // The adapter is installed only in highlight mode, so a highlights result cannot replace
         // the broadcast list.
         if (onDemandViewModel.isModeHighlight()) {
-            val adapter = HighlightsAdapter(highlights) { program, id, startTime ->
-                Timber.d("BROADCAST CLICKED $program $id")
-                playerViewModel.playOnDemandStream(program, id, startTime)
+            val adapter = HighlightsAdapter(highlights) { program, broadcastDay, itemId ->
+                Timber.d("BROADCAST CLICKED $program $broadcastDay")
+                playerViewModel.playOnDemandStream(program, broadcastDay, itemId)
                 // After a highlight starts, the selection uses id 0 with forceActive, as in live
                 // mode.
                 setSelectedBroadcast(0, true)

@@ -28,11 +28,11 @@ class ConfigRepository(private val rabApi: RabApi, private val sharedPreferences
     suspend fun loadConfig() {
         // The URL resolves to ".../configs/bl/wien/android/config.json". Exceptions from the call
         // are not caught here, so they reach the caller.
-        val call = rabApi.getConfig("https://config.radio.example/configs/bl/" + variantEndpointSuffix() + "/android/config.json")
+        val response = rabApi.getConfig("https://config.radio.example/configs/bl/" + variantEndpointSuffix() + "/android/config.json")
         // On a non-2xx response or a null body nothing is written, and previously stored values
         // stay in effect.
-        if (call.isSuccessful) {
-            call.body()?.let { config ->
+        if (response.isSuccessful) {
+            response.body()?.let { config ->
                 config.audioStreamServer?.let { server ->
                     if (server.isNotEmpty()) {
                         // Null or empty server values are skipped, so an empty field never
