@@ -162,11 +162,9 @@ class VideoActivity : AppCompatActivity() {
     }
 
     private fun handleUri(uri: Uri): Boolean {
-        uri.host
-        uri.scheme
         // Without an app for the link, the video stays as it is.
         try {
-            startActivity(Intent("android.intent.action.VIEW", uri))
+            startActivity(Intent(Intent.ACTION_VIEW, uri))
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
         }

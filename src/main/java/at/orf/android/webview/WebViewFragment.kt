@@ -149,8 +149,8 @@ class WebViewFragment: Fragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_web_view, menu)
-        next=menu.findItem(R.id.action_next) as MenuItem
-        back=menu.findItem(R.id.action_back) as MenuItem
+        next=menu.findItem(R.id.action_next)
+        back=menu.findItem(R.id.action_back)
         super.onCreateOptionsMenu(menu, inflater)
     }
 

@@ -26,8 +26,7 @@ class PodcastRepository(private val rabApi: RabApi, val gson: Gson,
     fun getPodcasts(): LiveData<Resource<List<Podcast>>> = liveData {
         emit(Resource.loading())
         try {
-            var podcasts = rabApi.getPodcasts()
-            emit(Resource.success(podcasts))
+            emit(Resource.success(rabApi.getPodcasts()))
         } catch (exception: Exception) {
             emit(Resource.error(exception))
         }
@@ -36,8 +35,7 @@ class PodcastRepository(private val rabApi: RabApi, val gson: Gson,
     fun getPodcastDetail(feedUrl: String): LiveData<Resource<PodcastDetail>> = liveData {
         emit(Resource.loading())
         try {
-            var podcastDetail = rabApi.getPodcastDetail(feedUrl)
-            emit(Resource.success(podcastDetail))
+            emit(Resource.success(rabApi.getPodcastDetail(feedUrl)))
         } catch (exception: Exception) {
             emit(Resource.error(exception))
         }
@@ -51,7 +49,7 @@ class PodcastRepository(private val rabApi: RabApi, val gson: Gson,
     fun setCurrentEpisode(episode: Episode){
         sharedPreferences.edit().putString(
             "PODCAST_EPISODE_STORE",
-            gson.toJson(episode).toString()
+            gson.toJson(episode)
         ).apply()
         // postValue can be called from any thread but delivers later, so currentEpisode.value may
         // still hold the previous episode right after this returns.

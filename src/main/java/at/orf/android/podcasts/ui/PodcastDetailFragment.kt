@@ -107,11 +107,11 @@ class PodcastDetailFragment : Fragment() {
             val isPlaying = (playerState.state == PlaybackStateCompat.STATE_BUFFERING) || (playerState.state == PlaybackStateCompat.STATE_PLAYING)
             // This is false only while buffering or playing in podcast mode, and true in every
             // other case, including when the mode is unset.
-            val isPlayingPodcast = if (isPlaying && playerViewModel.currentPlayerMode.value == PlayerMode.PODCAST)
+            val episodePaused = if (isPlaying && playerViewModel.currentPlayerMode.value == PlayerMode.PODCAST)
                 false
             else
                 true
-            podcastDetailViewModel.toggleEpsiodePause(isPlayingPodcast)
+            podcastDetailViewModel.toggleEpsiodePause(episodePaused)
             val adapter = requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter
             adapter?.notifyDataSetChanged()
         })
@@ -138,8 +138,8 @@ class PodcastDetailFragment : Fragment() {
         val adapter = PodcastDetailAdapter(podcast, info, episodes) { episode ->
             episode.podcastTitle = podcast.title
             episode.imageUrl = podcast.image?.src
-            val episodeClicked = podcastDetailViewModel.checkAndSetCurrentEpisode(episode)
-            playerViewModel.playPodcastEpisode(episode, episodeClicked)
+            val startOffset = podcastDetailViewModel.checkAndSetCurrentEpisode(episode)
+            playerViewModel.playPodcastEpisode(episode, startOffset)
         }
         // With false, the current item views stay in place for the new adapter to reuse, which
         // relies on both adapters using the same view types.
@@ -180,9 +180,9 @@ class PodcastDetailFragment : Fragment() {
                 if (feedSpotifyUrl != null) {
                     val uri = Uri.parse(feedSpotifyUrl)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
-                    val b = Bundle()
-                    b.putBoolean("new_window", true)
-                    intent.putExtras(b)
+                    val extras = Bundle()
+                    extras.putBoolean("new_window", true)
+                    intent.putExtras(extras)
                     context?.startActivity(intent)
                 }
             }

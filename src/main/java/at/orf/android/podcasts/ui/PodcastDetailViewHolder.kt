@@ -19,7 +19,7 @@ class PodcastDetailViewHolder(view: View, clickCallback: (Episode) -> Unit) :
      */
     init {
         view.setOnClickListener {
-            episode?.let { it1 -> clickCallback.invoke(it1) }
+            episode?.let { boundEpisode -> clickCallback.invoke(boundEpisode) }
         }
     }
     fun bind(episode: Episode?) {

@@ -7,9 +7,8 @@ import com.google.gson.Gson
 class TokenIdentifierRepository(val gson: Gson, val sharedPreferences: SharedPreferences) {
     val tokenIdentifier: String
         get() {
-            val string = sharedPreferences.getString("PUSH_TOKEN_IDENTIFIER", "")
             // A stored null also comes back as empty.
-            return string ?: ""
+            return sharedPreferences.getString("PUSH_TOKEN_IDENTIFIER", "") ?: ""
         }
 
     fun saveTokenIdentifier(tokenIdentifier: String) {

@@ -42,7 +42,7 @@ class LastPushMessagesFragment : Fragment() {
     private fun observeLastPushMessages() {
         // Observing with viewLifecycleOwner detaches the observer when the view is destroyed, so
         // the callbacks below can call requireView() safely. A null resource is ignored.
-        viewModel.getLastPushMessages.observe(viewLifecycleOwner) {
+        viewModel.lastPushMessages.observe(viewLifecycleOwner) {
             it?.let { resource ->
                 when (resource.status) {
                     Status.SUCCESS -> {

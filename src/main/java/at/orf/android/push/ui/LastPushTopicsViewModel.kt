@@ -18,7 +18,7 @@ class LastPushTopicsViewModel(private val pushRepository: PushRepository) : View
         .apply { value = null }
 
 
-    val getLastPushMessages: LiveData<Resource<List<PushMessage>>> =
+    val lastPushMessages: LiveData<Resource<List<PushMessage>>> =
         Transformations.switchMap(refreshTrigger) {
             pushRepository.getLastPushMessages()
         }

@@ -123,7 +123,7 @@ class PushTopicsFragment : Fragment() {
     private fun showPushPermissionDialog() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, nothing is
         // requested.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             pushNotificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }

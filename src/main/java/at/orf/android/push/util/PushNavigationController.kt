@@ -10,18 +10,18 @@ class PushNavigationController(val context: Context?, val navController: NavCont
     fun navigate(key: String?, url: String?) {
         // A null key does nothing. Matching is by case-sensitive substring, and only the first
         // matching branch runs.
-        key?.let { ev ->
+        key?.let { pushKey ->
             when {
                 // This is checked before breakingNews, so a key containing both opens video news
                 // without the url.
-                ev.contains("kompakt") -> {
-                    if (ev.contains("suedtirol")) {
+                pushKey.contains("kompakt") -> {
+                    if (pushKey.contains("suedtirol")) {
                         navController.navigate(R.id.video_news_dest, bundleOf("area" to context?.getString(R.string.area_suedtirol)))
                     } else {
                         navController.navigate(R.id.video_news_dest)
                     }
                 }
-                ev.contains("breakingNews") -> {
+                pushKey.contains("breakingNews") -> {
                     navController.navigate(R.id.stories_dest, bundleOf("url" to url))
                 }
                 else -> {

@@ -71,14 +71,14 @@ class SearchBroadcastItemViewHolder constructor(
     }
 
     private fun toggleTypes() {
-        val t = broadcastItem?.type
+        val type = broadcastItem?.type
         when {
-            (t == ItemType.NEWS.id || t == ItemType.NEWS_EASY.id || t == ItemType.CONTRIBUTION.id || t == ItemType.PR.id || t == ItemType.SPORT.id) && t != ItemType.DJ.id -> {
+            (type == ItemType.NEWS.id || type == ItemType.NEWS_EASY.id || type == ItemType.CONTRIBUTION.id || type == ItemType.PR.id || type == ItemType.SPORT.id) && type != ItemType.DJ.id -> {
                 broadcastItemContribution()
             }
             // Music shows the interpreter and title with an icon, and its time line shows only the
             // date.
-            t == ItemType.MUSIC.id -> {
+            type == ItemType.MUSIC.id -> {
                 broadcastItemMusic()
             }
             else -> {

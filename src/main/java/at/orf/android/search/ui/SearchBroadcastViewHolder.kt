@@ -112,7 +112,7 @@ class SearchBroadcastViewHolder(
         // subtitle is non-empty. It is converted from HTML to plain text and trimmed.
         if (highlights != null && highlights?.title == null && subtitle != "") {
             builder.appendEmptyLine()
-                .append(HtmlCompat.fromHtml(subtitle, 63).toString().trim())
+                .append(HtmlCompat.fromHtml(subtitle, HtmlCompat.FROM_HTML_MODE_COMPACT).toString().trim())
                 .color(resSubtitleColor)
                 .fontSize(R.dimen.font_size_24)
         }

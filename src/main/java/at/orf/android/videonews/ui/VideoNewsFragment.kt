@@ -120,9 +120,7 @@ class VideoNewsFragment : Fragment() {
             when(it?.status) {
                 Status.SUCCESS -> {
                     hideLoading()
-                    // Yields null when data is not a List, which leaves the current adapter in
-                    // place. The element type is not checked at runtime.
-                    val videoNews = it.data as? List<VideoNews>
+                    val videoNews = it.data
                     videoNews?.run { updateAdapter(videoNews) }
                 }
                 Status.ERROR -> {
