@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 private const val ALARM = 672364
 private const val SLEEP_TIMER = 672365
 
-/** Favourites, alarm clock and sleep timer (jobs 10 to 12) from More, as a user taps them, with the receiver. */
+/** Favourites, alarm clock and sleep timer from More, as a user taps them, with the receiver. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmSleepTimerFavoritesTest {
 

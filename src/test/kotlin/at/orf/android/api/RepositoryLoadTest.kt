@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 3: a repository as the started app's Koin joins it, pointed at the stand-in by the endpoint property. */
+/** A repository as the started app's Koin joins it, pointed at the stand-in by the endpoint property. */
 @RunWith(RobolectricTestRunner::class)
 class RepositoryLoadTest {
 

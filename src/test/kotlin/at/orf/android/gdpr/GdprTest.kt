@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 9: the consent screens, tapped as a user would, from the app's start. */
+/** The consent screens, tapped as a user would, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class GdprTest {
 

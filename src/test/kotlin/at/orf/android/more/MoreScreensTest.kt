@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import timber.log.Timber
 import java.time.Duration
 
-/** Jobs 16 to 20: the More menu, traffic, video news, stories and tracking, tapped as a user would. */
+/** The More menu, traffic, video news, stories and tracking, tapped as a user would. */
 @RunWith(RobolectricTestRunner::class)
 class MoreScreensTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import timber.log.Timber
 
-/** Jobs 5 and 6: seven-day on-demand and search, tapped as a user would, with the backend stand-in. */
+/** Seven-day on-demand and search, tapped as a user would, with the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OnDemandSearchTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Podcasts (job 7) from More, as a user taps them, with the backend stand-in. */
+/** Podcasts from More, as a user taps them, with the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PodcastsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 8: push topics, last messages and push receipt, through the screens, the service and the stand-in. */
+/** Push topics, last messages and push receipt, through the screens, the service and the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
 
